@@ -1,0 +1,485 @@
+// Stand-in for the host platform's form engine: the launcher that opens a form with its plug-ins, fires the events
+// of the user's actions from a scenario file and prints what the forms show.
+package standin;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Deque;
+import java.util.EventObject;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
+import kd.bos.entity.datamodel.events.PackageDataEvent;
+import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.list.column.TextColumnDesc;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.CloseCallBack;
+import kd.bos.form.ConfirmCallBackListener;
+import kd.bos.form.FormShowParameter;
+import kd.bos.form.IFormView;
+import kd.bos.form.MessageBoxResult;
+import kd.bos.form.control.Control;
+import kd.bos.form.events.AfterDoOperationEventArgs;
+import kd.bos.form.events.BeforeClosedEvent;
+import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.BeforeDoOperationEventArgs;
+import kd.bos.form.events.ClientCallBackEvent;
+import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.MessageBoxClosedEvent;
+import kd.bos.form.events.PreOpenFormEventArgs;
+import kd.bos.form.events.SetFilterEvent;
+import kd.bos.form.operate.FormOperate;
+import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.plugin.AbstractListPlugin;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.mvc.form.FormView;
+import kd.bos.mvc.list.ListDataProvider;
+import kd.bos.mvc.list.ListView;
+import kd.bos.orm.query.QFilter;
+
+public final class Host {
+
+    private static final List<String> LINES = Collections.synchronizedList(new ArrayList<>());
+
+    /** Open views by page id. */
+    private static final Map<String, FormView> VIEWS = new LinkedHashMap<>();
+
+    /** Forms shown by the code, the newest first: what a {"close"} step closes. */
+    private static final Deque<Shown> SHOWN = new ArrayDeque<>();
+
+    private static final Map<FormView, Object> RETURNED = new LinkedHashMap<>();
+
+    private static JSONObject scenario = new JSONObject();
+
+    private static Confirm confirm;
+
+    private static int pages;
+
+    private Host() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        run(Path.of(args[0]));
+    }
+
+    /** Runs a scenario file and returns the transcript lines it printed. */
+    public static synchronized List<String> run(Path file) throws IOException {
+        LINES.clear();
+        VIEWS.clear();
+        SHOWN.clear();
+        RETURNED.clear();
+        confirm = null;
+        pages = 0;
+        Store.clear();
+        scenario = JSON.parseObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8), Feature.OrderedField);
+        Store.load(scenario.getJSONObject("data"));
+        JSONObject open = scenario.getJSONObject("open");
+        FormView parent = null;
+        if (open.getString("parent") != null) {
+            FormShowParameter parentParam = new FormShowParameter();
+            parentParam.setFormId(open.getString("parent"));
+            parent = open(parentParam, null, null);
+        }
+        FormShowParameter param = new FormShowParameter();
+        param.setFormId(open.getString("form"));
+        if (open.getJSONObject("params") != null) {
+            open.getJSONObject("params").forEach((k, v) -> param.setCustomParam(k, plain(v)));
+        }
+        if (open.getString("status") != null) {
+            param.setStatus(OperationStatus.valueOf(open.getString("status")));
+        }
+        open(param, parent, open.get("pk"));
+        JSONArray steps = scenario.getJSONArray("steps");
+        for (int i = 0; steps != null && i < steps.size(); i++) {
+            JSONObject step = steps.getJSONObject(i);
+            print("> " + step.toJSONString());
+            step(step);
+        }
+        return new ArrayList<>(LINES);
+    }
+
+    /** The scenario being run: the stand-ins read its user and perm sections. */
+    public static JSONObject scenario() {
+        return scenario;
+    }
+
+    public static void print(String line) {
+        LINES.add(line);
+        System.out.println(line);
+    }
+
+    /** A value as the transcript shows it: a reference by its pk, dates as days, entries as their size. */
+    public static String text(Object value) {
+        if (value == null) {
+            return "";
+        }
+        if (value instanceof DynamicObject) {
+            return String.valueOf(((DynamicObject) value).getPkValue());
+        }
+        if (value instanceof DynamicObjectCollection) {
+            return ((DynamicObjectCollection) value).stream()
+                .map(r -> text(r.containsProperty("fbasedataid") ? r.get("fbasedataid") : r))
+                .collect(Collectors.joining(",", "[", "]"));
+        }
+        if (value instanceof Date) {
+            return Values.format((Date) value);
+        }
+        if (value instanceof ILocaleString) {
+            return String.valueOf(((ILocaleString) value).getLocaleValue());
+        }
+        return String.valueOf(value);
+    }
+
+    /** JSON values as plain Java values: arrays become Object[]. */
+    private static Object plain(Object value) {
+        return value instanceof JSONArray ? ((JSONArray) value).toArray() : value;
+    }
+
+    public static IFormView view(String pageId) {
+        return VIEWS.get(pageId);
+    }
+
+    /** The view the user acts on: the newest open one, or the one a step names. */
+    private static FormView current(JSONObject step) {
+        List<FormView> open = new ArrayList<>(VIEWS.values());
+        for (int i = open.size() - 1; i >= 0; i--) {
+            if (step.getString("form") == null || step.getString("form").equals(open.get(i).getFormId())) {
+                return open.get(i);
+            }
+        }
+        throw new IllegalStateException("no open form " + step.getString("form"));
+    }
+
+    /** Opens a form: its view, model and plug-ins from metadata, then the lifecycle events in the host's order. */
+    public static FormView open(FormShowParameter param, IFormView parent, Object pk) {
+        String form = param.getFormId();
+        JSONObject meta = Meta.file(form);
+        String kind = meta == null || meta.getString("kind") == null ? "form" : meta.getString("kind");
+        String entity = Meta.entityOf(form);
+        param.setPageId(form + "-" + ++pages);
+        if (parent != null) {
+            param.setParentPageId(parent.getPageId());
+        }
+        FormView view;
+        if ("list".equals(kind)) {
+            view = new ListView(param, parent, Meta.type(form), entity);
+        } else if ("bill".equals(kind)) {
+            view = new BillView(param, parent, Meta.type(entity));
+        } else {
+            view = new FormView(param, parent, Meta.type(entity));
+        }
+        for (String plugin : Meta.list(form, "plugins")) {
+            try {
+                view.addPlugin((AbstractFormPlugin) Class.forName(plugin).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("plug-in " + plugin, e);
+            }
+        }
+        VIEWS.put(param.getPageId(), view);
+        print("open " + form + (param.getCustomParams().isEmpty() ? "" : " " + paramsText(param)));
+        view.fire(p -> p.initialize());
+        view.fire(p -> p.registerListener(new EventObject(view)));
+        PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
+        view.fire(p -> p.preOpenForm(pre));
+        if (pre.isCancel()) {
+            print("open cancelled" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
+            VIEWS.remove(param.getPageId());
+            return null;
+        }
+        if (pk != null && !"list".equals(kind)) {
+            DynamicObject row = Store.loadRef(entity, pk);
+            ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).setDataEntity(Store.copy(row));
+            view.fire(p -> p.afterLoadData(new EventObject(view)));
+        } else if (!"list".equals(kind)) {
+            view.fire(p -> p.afterCreateNewData(new EventObject(view)));
+        }
+        view.fire(p -> p.beforeBindData(new EventObject(view)));
+        view.fire(p -> p.afterBindData(new EventObject(view)));
+        if (view instanceof ListView) {
+            loadList((ListView) view);
+        }
+        view.getModel().setDataChanged(false);
+        return view;
+    }
+
+    private static String paramsText(FormShowParameter param) {
+        return param.getCustomParams().entrySet().stream()
+            .map(e -> e.getKey() + "=" + (e.getValue() instanceof Object[] ? java.util.Arrays.toString((Object[]) e.getValue()) : text(e.getValue())))
+            .collect(Collectors.joining(", ", "{", "}"));
+    }
+
+    /** Queries a list page through its data provider and prints the rows with their formatted columns. */
+    public static void loadList(ListView view) {
+        List<QFilter> filters = new ArrayList<>(view.getUserFilters());
+        SetFilterEvent filterEvent = new SetFilterEvent(view, filters);
+        fireList(view, p -> p.setFilter(filterEvent));
+        if (view.getProvider() == null) {
+            BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view);
+            fireList(view, p -> p.beforeCreateListDataProvider(args));
+            view.setProvider(args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider());
+        }
+        ListDataProvider provider = view.getProvider();
+        QueryBuilder builder = provider.getQueryBuilder();
+        builder.setEntityName(view.getBillFormId());
+        builder.setFilters(filters.toArray(new QFilter[0]));
+        builder.setOrderBys(filterEvent.getOrderBy());
+        DynamicObjectCollection rows = provider.getData(0, 1000);
+        fireList(view, p -> p.beforePackageData(new BeforePackageDataEvent(view, rows)));
+        print("list " + view.getFormId() + ": " + rows.size() + " rows");
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject row = rows.get(i);
+            List<String> cells = new ArrayList<>();
+            for (IDataEntityProperty column : view.getModel().getDataEntityType().getProperties()) {
+                if ("id".equals(column.getName())) {
+                    continue;
+                }
+                PackageDataEvent cell = new PackageDataEvent(new TextColumnDesc(column.getName(), column.getName()),
+                    row, i, row.containsProperty(column.getName()) ? text(row.get(column.getName())) : null);
+                fireList(view, p -> p.packageData(cell));
+                cells.add(column.getName() + "=" + text(cell.getFormatValue()));
+            }
+            print("row " + row.getPkValue() + ": " + String.join(", ", cells));
+        }
+    }
+
+    private static void fireList(ListView view, java.util.function.Consumer<AbstractListPlugin> event) {
+        view.fire(p -> {
+            if (p instanceof AbstractListPlugin) {
+                event.accept((AbstractListPlugin) p);
+            }
+        });
+    }
+
+    /** A control of a form: its class from the "key:Type" entries of the form's controls. */
+    public static Control createControl(FormView view, String key) {
+        String type = "";
+        for (String entry : Meta.list(view.getFormId(), "controls")) {
+            if (entry.startsWith(key + ":")) {
+                type = entry.substring(key.length() + 1);
+            }
+        }
+        Control control;
+        switch (type) {
+            default:
+                control = new Control();
+                break;
+        }
+        control.setKey(key);
+        control.setView(view);
+        return control;
+    }
+
+    public static void confirm(FormView view, String message, ConfirmCallBackListener listener,
+        Map<Integer, String> captions, String customValue) {
+        confirm = new Confirm(view, listener, customValue);
+        print("confirm: " + message + (listener == null ? "" : " [" + listener.getCallBackId() + "]")
+            + (captions == null ? "" : " buttons " + captions.values()));
+    }
+
+    /** The code shows a form: it is recorded, and opened with its plug-ins when its metadata exists. */
+    public static void show(FormView opener, FormShowParameter param) {
+        CloseCallBack callBack = param.getCloseCallBack();
+        print("show form " + param.getFormId() + " " + paramsText(param)
+            + (callBack == null ? "" : " callback " + callBack.getActionId()));
+        FormView child = Meta.file(param.getFormId()) == null ? null : open(param, opener, null);
+        SHOWN.push(new Shown(opener, param, child));
+    }
+
+    public static OperationResult operate(FormView view, String key, OperateOption option) {
+        print("operation " + key + " on " + view.getFormId());
+        FormOperate operate = new FormOperate(key, option, view);
+        BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
+        view.fire(p -> p.beforeDoOperation(before));
+        OperationResult result = new OperationResult();
+        if (before.isCancel()) {
+            print("operation " + key + " cancelled");
+            result.setSuccess(false);
+            return result;
+        }
+        switch (key) {
+            case "save":
+            case "saveandnew":
+                DynamicObject saved = Store.put(view.getEntityId(), Store.copy(view.getModel().getDataEntity()));
+                view.getModel().getDataEntity().set("id", saved.getPkValue());
+                result.getSuccessPkIds().add(saved.getPkValue());
+                print("saved " + view.getEntityId() + " " + saved.getPkValue());
+                break;
+            case "close":
+                close(view);
+                break;
+            case "refresh":
+                if (view instanceof ListView) {
+                    loadList((ListView) view);
+                }
+                break;
+            default:
+                break;
+        }
+        view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result)));
+        return result;
+    }
+
+    public static void returnData(FormView view, Object data) {
+        RETURNED.put(view, data);
+        print("returned to parent: " + text(data));
+    }
+
+    /** Closes a view: beforeClosed, pageRelease, then the opener's closedCallBack with what it returned. */
+    public static void close(FormView view) {
+        if (!VIEWS.containsValue(view)) {
+            return;
+        }
+        BeforeClosedEvent event = new BeforeClosedEvent(view);
+        view.fire(p -> p.beforeClosed(event));
+        if (event.isCancel()) {
+            print("close cancelled " + view.getFormId());
+            return;
+        }
+        view.fire(p -> p.pageRelease(new EventObject(view)));
+        VIEWS.remove(view.getPageId());
+        print("closed " + view.getFormId());
+        for (Shown shown : SHOWN) {
+            if (shown.child == view) {
+                SHOWN.remove(shown);
+                closedCallBack(shown, RETURNED.remove(view));
+                break;
+            }
+        }
+    }
+
+    private static void closedCallBack(Shown shown, Object returnData) {
+        CloseCallBack callBack = shown.param.getCloseCallBack();
+        if (callBack == null || !VIEWS.containsValue(shown.opener)) {
+            return;
+        }
+        ClosedCallBackEvent event = new ClosedCallBackEvent(shown.opener, callBack.getActionId(), returnData);
+        shown.opener.fire(p -> {
+            if (callBack.getPlugin() == p || p.getClass().getName().equals(callBack.getPlugin())
+                || !(callBack.getPlugin() instanceof AbstractFormPlugin)) {
+                p.closedCallBack(event);
+            }
+        });
+    }
+
+    /** Runs one step of a scenario as the user's action. */
+    private static void step(JSONObject step) {
+        if (step.containsKey("data")) {
+            Store.load(step.getJSONObject("data"));
+            return;
+        }
+        if (step.containsKey("close")) {
+            Shown shown = SHOWN.pop();
+            Object returnData = plain(step.get("returnData"));
+            if (shown.child != null && VIEWS.containsValue(shown.child)) {
+                if (returnData != null) {
+                    RETURNED.put(shown.child, returnData);
+                }
+                SHOWN.push(shown);
+                close(shown.child);
+            } else {
+                print("closed " + shown.param.getFormId());
+                closedCallBack(shown, returnData);
+            }
+            return;
+        }
+        if (step.containsKey("answer")) {
+            Confirm answered = confirm;
+            confirm = null;
+            MessageBoxClosedEvent event = new MessageBoxClosedEvent(answered.view,
+                answered.listener == null ? null : answered.listener.getCallBackId(),
+                MessageBoxResult.valueOf(step.getString("answer")), answered.customValue);
+            answered.view.fire(p -> p.confirmCallBack(event));
+            return;
+        }
+        FormView view = current(step);
+        if (step.containsKey("set")) {
+            Object value = plain(step.get("value"));
+            if (step.containsKey("row")) {
+                view.getModel().setValue(step.getString("set"), value, step.getIntValue("row"));
+            } else {
+                view.getModel().setValue(step.getString("set"), value);
+            }
+        } else if (step.containsKey("click")) {
+            Control control = view.getControl(step.getString("click"));
+            if (control.getClickListeners().isEmpty()) {
+                view.invokeOperation(step.getString("click"));
+            } else {
+                control.getClickListeners().forEach(l -> l.click(new EventObject(control)));
+            }
+        } else if (step.containsKey("operate")) {
+            view.invokeOperation(step.getString("operate"));
+        } else if (step.containsKey("select")) {
+            ListView list = (ListView) view;
+            list.getSelectedRows().clear();
+            for (Object pk : step.getJSONArray("select")) {
+                list.getSelectedRows().add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
+            }
+        } else if (step.containsKey("callback")) {
+            view.fire(p -> p.clientCallBack(new ClientCallBackEvent(view, step.getString("callback"))));
+        } else if (step.containsKey("filter")) {
+            ListView list = (ListView) view;
+            list.getUserFilters().clear();
+            for (Object f : step.getJSONArray("filter")) {
+                JSONArray cond = (JSONArray) f;
+                list.getUserFilters().add(new QFilter(cond.getString(0), cond.getString(1), plain(cond.get(2))));
+            }
+            loadList(list);
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A form the code showed, who showed it, and its view when it was opened here. */
+    private static final class Shown {
+
+        private final FormView opener;
+
+        private final FormShowParameter param;
+
+        private final FormView child;
+
+        private Shown(FormView opener, FormShowParameter param, FormView child) {
+            this.opener = opener;
+            this.param = param;
+            this.child = child;
+        }
+    }
+
+    /** The open confirm box. */
+    private static final class Confirm {
+
+        private final FormView view;
+
+        private final ConfirmCallBackListener listener;
+
+        private final String customValue;
+
+        private Confirm(FormView view, ConfirmCallBackListener listener, String customValue) {
+            this.view = view;
+            this.listener = listener;
+            this.customValue = customValue;
+        }
+    }
+}
