@@ -41,6 +41,15 @@ import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
+import kd.bos.form.control.Label;
+import kd.bos.form.control.events.ItemClickEvent;
+import kd.bos.form.field.BasedataEdit;
+import kd.bos.form.field.events.BeforeF7SelectEvent;
+import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.entity.property.EntryProp;
+import kd.bos.entity.property.IBasedataField;
+import kd.bos.list.ListShowParameter;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
@@ -280,11 +289,16 @@ public final class Host {
                 type = entry.substring(key.length() + 1);
             }
         }
+        IDataEntityProperty field = findProperty(view.getModel().getDataEntityType(), key);
         Control control;
-        switch (type) {
-            default:
-                control = new Control();
-                break;
+        if ("Label".equals(type)) {
+            control = new Label();
+        } else if ("EntryGrid".equals(type) || field instanceof EntryProp) {
+            control = new EntryGrid();
+        } else if (field instanceof IBasedataField) {
+            control = new BasedataEdit();
+        } else {
+            control = new Control();
         }
         control.setKey(key);
         control.setView(view);
@@ -436,6 +450,14 @@ public final class Host {
             for (Object pk : step.getJSONArray("select")) {
                 list.getSelectedRows().add(new ListSelectedRow(pk instanceof Integer ? Long.valueOf((Integer) pk) : pk));
             }
+        } else if (step.containsKey("item")) {
+            Control toolbar = view.getControl(step.getString("toolbar") == null ? "toolbarap" : step.getString("toolbar"));
+            view.fire(p -> p.itemClick(new ItemClickEvent(toolbar, step.getString("item"), step.getString("item"))));
+        } else if (step.containsKey("selectRows")) {
+            EntryGrid grid = view.getControl(step.getString("entry"));
+            grid.selectRows(step.getJSONArray("selectRows").stream().mapToInt(n -> (Integer) n).toArray());
+        } else if (step.containsKey("f7")) {
+            f7(view, step.getString("f7"), step.getIntValue("row"));
         } else if (step.containsKey("callback")) {
             view.fire(p -> p.clientCallBack(new ClientCallBackEvent(view, step.getString("callback"))));
         } else if (step.containsKey("filter")) {
@@ -449,6 +471,38 @@ public final class Host {
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /** Opens a field's picker: its listeners set the filters, which are printed. */
+    private static void f7(FormView view, String key, int row) {
+        IDataEntityProperty prop = findProperty(view.getModel().getDataEntityType(), key);
+        ListShowParameter picker = new ListShowParameter();
+        picker.setBillFormId(((IBasedataField) prop).getBaseEntityId());
+        picker.setFormId("bos_listf7");
+        BasedataEdit edit = view.getControl(key);
+        BeforeF7SelectEvent event = new BeforeF7SelectEvent(edit, prop, row, picker);
+        for (BeforeF7SelectListener listener : edit.getBeforeF7SelectListeners()) {
+            listener.beforeF7Select(event);
+        }
+        if (event.isCancel()) {
+            print("picker " + key + " cancelled");
+            return;
+        }
+        print("picker " + key + " of " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + paramsText(picker)));
+        event.getCustomQFilters().forEach(f -> print("picker filter: " + f));
+    }
+
+    /** A field of the main entity or of one of its entries, or null. */
+    private static IDataEntityProperty findProperty(kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType type, String key) {
+        if (type.getProperty(key) != null) {
+            return type.getProperty(key);
+        }
+        for (IDataEntityProperty p : type.getProperties()) {
+            if (p instanceof EntryProp && p.getComplexType().getProperty(key) != null) {
+                return p.getComplexType().getProperty(key);
+            }
+        }
+        return null;
     }
 
     /** A form the code showed, who showed it, and its view when it was opened here. */

@@ -15,7 +15,13 @@ public class FormShowParameter implements Serializable {
 
     private String parentPageId;
 
+    private String parentFormId;
+
+    private String appId;
+
     private String caption;
+
+    private boolean showTitle = true;
 
     private OperationStatus status = OperationStatus.ADDNEW;
 
@@ -48,6 +54,30 @@ public class FormShowParameter implements Serializable {
 
     public void setParentPageId(String parentPageId) {
         this.parentPageId = parentPageId;
+    }
+
+    public String getParentFormId() {
+        return parentFormId;
+    }
+
+    public void setParentFormId(String parentFormId) {
+        this.parentFormId = parentFormId;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public boolean isShowTitle() {
+        return showTitle;
+    }
+
+    public void setShowTitle(boolean showTitle) {
+        this.showTitle = showTitle;
     }
 
     public String getCaption() {

@@ -9,6 +9,7 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.ClickListener;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
@@ -90,5 +91,8 @@ public abstract class AbstractFormPlugin {
     }
 
     public void clientCallBack(ClientCallBackEvent e) {
+    }
+
+    public void itemClick(ItemClickEvent e) {
     }
 }
