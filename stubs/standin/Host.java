@@ -158,6 +158,10 @@ public final class Host {
         if (value instanceof ILocaleString) {
             return String.valueOf(((ILocaleString) value).getLocaleValue());
         }
+        if (value instanceof Map) {
+            return ((Map<?, ?>) value).entrySet().stream().map(e -> e.getKey() + "=" + text(e.getValue()))
+                .collect(Collectors.joining(", ", "{", "}"));
+        }
         return String.valueOf(value);
     }
 
@@ -293,6 +297,8 @@ public final class Host {
         Control control;
         if ("Label".equals(type)) {
             control = new Label();
+        } else if ("Tab".equals(type)) {
+            control = new kd.bos.form.control.Tab();
         } else if ("EntryGrid".equals(type) || field instanceof EntryProp) {
             control = new EntryGrid();
         } else if (field instanceof IBasedataField) {
@@ -460,6 +466,8 @@ public final class Host {
             f7(view, step.getString("f7"), step.getIntValue("row"));
         } else if (step.containsKey("callback")) {
             view.fire(p -> p.clientCallBack(new ClientCallBackEvent(view, step.getString("callback"))));
+        } else if (step.containsKey("addRow")) {
+            view.getModel().createNewEntryRow(step.getString("addRow"));
         } else if (step.containsKey("filter")) {
             ListView list = (ListView) view;
             list.getUserFilters().clear();

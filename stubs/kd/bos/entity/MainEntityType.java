@@ -23,4 +23,9 @@ public class MainEntityType extends DynamicObjectType {
     public String getPrimaryKeyName() {
         return "id";
     }
+
+    /** The app the entity belongs to: the prefix of its number ("homs" for homs_orgbatchchgbill). */
+    public String getAppId() {
+        return getName().substring(0, getName().indexOf('_'));
+    }
 }

@@ -19,6 +19,10 @@ public class FormShowParameter implements Serializable {
 
     private String appId;
 
+    private String serviceAppId;
+
+    private String checkRightAppId;
+
     private String caption;
 
     private boolean showTitle = true;
@@ -98,6 +102,19 @@ public class FormShowParameter implements Serializable {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle style) {
+        openStyle.setShowType(style.getShowType());
+        openStyle.setTargetKey(style.getTargetKey());
+    }
+
+    public String getServiceAppId() {
+        return serviceAppId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
     }
 
     public CloseCallBack getCloseCallBack() {

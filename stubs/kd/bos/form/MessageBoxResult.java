@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel, OK
+    Yes, No, Cancel, OK;
+
+    /** The button's number, as the keys of custom button captions. */
+    public int getValue() {
+        return ordinal();
+    }
 }

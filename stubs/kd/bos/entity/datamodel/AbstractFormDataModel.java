@@ -25,6 +25,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     private boolean dataChanged;
 
+    /** The keys of the fields set since the data was last marked unchanged. */
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
+
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     /** The listener hears every change made outside beginInit/endInit. */
@@ -103,6 +106,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object old = holder.get(key);
         holder.set(key, value);
         dataChanged = true;
+        changedKeys.add(key);
         standin.Host.print("value " + key + (rowIndex < 0 ? "" : "[" + rowIndex + "]") + " = "
             + standin.Host.text(holder.get(key)));
         IDataEntityProperty prop = propertyOf(key);
@@ -125,11 +129,20 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            changedKeys.clear();
+        }
     }
 
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    /** What changed since the data was last marked unchanged: the keys of the fields set, or null. */
+    @Override
+    public Object getChangeDesc() {
+        return changedKeys.isEmpty() ? null : new java.util.ArrayList<>(changedKeys);
     }
 
     @Override

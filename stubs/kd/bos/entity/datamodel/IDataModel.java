@@ -29,6 +29,8 @@ public interface IDataModel {
 
     boolean getDataChanged();
 
+    Object getChangeDesc();
+
     int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, int count);

@@ -192,6 +192,12 @@ public class FormView implements IFormView {
     }
 
     @Override
+    public void showConfirm(String message, String detail, MessageBoxOptions options, ConfirmTypes types,
+        ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions) {
+        Host.confirm(this, message + (detail == null ? "" : " / " + detail), listener, buttonCaptions, null);
+    }
+
+    @Override
     public void showConfirm(String title, String message, MessageBoxOptions options, ConfirmTypes types,
         ConfirmCallBackListener listener, Map<Integer, String> buttonCaptions, String customValue) {
         Host.confirm(this, (title == null ? "" : title + " / ") + message, listener, buttonCaptions, customValue);

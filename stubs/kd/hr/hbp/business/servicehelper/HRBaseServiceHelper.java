@@ -27,4 +27,15 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);
     }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return queryOriginalArray(selectFields, filters, null);
+    }
+
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject row : Store.query(entityName, filters, null)) {
+            Store.delete(entityName, row.getPkValue());
+            standin.Host.print("deleted " + entityName + " " + row.getPkValue());
+        }
+    }
 }
