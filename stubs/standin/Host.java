@@ -43,6 +43,10 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.container.Wizard;
+import kd.bos.form.ShowType;
+import kd.bos.form.control.events.RowClickEventListener;
+import kd.bos.list.events.ListRowClickEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -293,6 +297,8 @@ public final class Host {
         Control control;
         if ("Label".equals(type)) {
             control = new Label();
+        } else if ("Wizard".equals(type)) {
+            control = new Wizard();
         } else if ("EntryGrid".equals(type) || field instanceof EntryProp) {
             control = new EntryGrid();
         } else if (field instanceof IBasedataField) {
@@ -317,6 +323,9 @@ public final class Host {
         CloseCallBack callBack = param.getCloseCallBack();
         print("show form " + param.getFormId() + " " + paramsText(param)
             + (callBack == null ? "" : " callback " + callBack.getActionId()));
+        if (param.getOpenStyle().getShowType() == ShowType.Modal) {
+            print("shown as modal: " + param.getFormId());
+        }
         FormView child = Meta.file(param.getFormId()) == null ? null : open(param, opener, null);
         SHOWN.push(new Shown(opener, param, child));
     }
@@ -460,6 +469,15 @@ public final class Host {
             f7(view, step.getString("f7"), step.getIntValue("row"));
         } else if (step.containsKey("callback")) {
             view.fire(p -> p.clientCallBack(new ClientCallBackEvent(view, step.getString("callback"))));
+        } else if (step.containsKey("dblclick")) {
+            // A list row double-click: plug-ins listening to row clicks may cancel the list's default (show the row).
+            ListRowClickEvent event = new ListRowClickEvent(view);
+            view.fire(p -> {
+                if (p instanceof RowClickEventListener) {
+                    ((RowClickEventListener) p).listRowDoubleClick(event);
+                }
+            });
+            print(event.isCancel() ? "double-click cancelled" : "show " + ((ListView) view).getBillFormId() + " " + step.get("dblclick"));
         } else if (step.containsKey("filter")) {
             ListView list = (ListView) view;
             list.getUserFilters().clear();

@@ -106,6 +106,12 @@ public final class Store {
             : Arrays.stream(filters).filter(f -> f != null).collect(Collectors.toList());
         List<DynamicObject> found = rows(entity).stream().filter(r -> all.stream().allMatch(f -> f.test(r)))
             .map(Store::copy).collect(Collectors.toList());
+        sort(found, orderBy);
+        return found;
+    }
+
+    /** Orders rows by "field [asc|desc], ...". */
+    public static void sort(List<DynamicObject> found, String orderBy) {
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             Comparator<DynamicObject> order = null;
             for (String part : orderBy.split(",")) {
@@ -118,7 +124,6 @@ public final class Store {
             }
             found.sort(order);
         }
-        return found;
     }
 
     private static int compareNullable(Object a, Object b) {

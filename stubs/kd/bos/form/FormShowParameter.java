@@ -25,7 +25,7 @@ public class FormShowParameter implements Serializable {
 
     private OperationStatus status = OperationStatus.ADDNEW;
 
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
 
     private CloseCallBack closeCallBack;
 
@@ -98,6 +98,10 @@ public class FormShowParameter implements Serializable {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public CloseCallBack getCloseCallBack() {

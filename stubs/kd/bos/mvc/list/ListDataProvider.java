@@ -1,11 +1,17 @@
 // Stand-in for the host platform's ListDataProvider: queries the store by the list's entity, filters and order.
 package kd.bos.mvc.list;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.property.EntryProp;
 import standin.Meta;
 import standin.Store;
 
@@ -25,7 +31,46 @@ public class ListDataProvider {
     public DynamicObjectCollection getData(int start, int limit) {
         QueryBuilder builder = getQueryBuilder();
         List<DynamicObject> rows = Store.query(builder.getEntityName(), builder.getFilters(), builder.getOrderBys());
+        rows = joinEntry(builder, rows);
         List<DynamicObject> page = rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
         return new DynamicObjectCollection(Meta.type(builder.getEntityName()), null, page);
+    }
+
+    /**
+     * Ordering by an entry's field joins that entry, as the database does: one row per entry row, carrying the
+     * header's fields and the entry's fields named "entry.field", ordered again.
+     */
+    private static List<DynamicObject> joinEntry(QueryBuilder builder, List<DynamicObject> rows) {
+        DynamicObjectType type = Meta.type(builder.getEntityName());
+        String order = builder.getOrderBys() == null ? "" : builder.getOrderBys().toLowerCase(Locale.ROOT);
+        IDataEntityProperty entry = type.getProperties().stream()
+            .filter(p -> p instanceof EntryProp && order.contains(p.getName().toLowerCase(Locale.ROOT) + "."))
+            .findFirst().orElse(null);
+        if (entry == null) {
+            return rows;
+        }
+        String name = entry.getName().toLowerCase(Locale.ROOT);
+        DynamicObjectType joinedType = new DynamicObjectType(type.getName());
+        type.getProperties().stream().filter(p -> p != entry).forEach(joinedType::addProperty);
+        for (IDataEntityProperty field : entry.getComplexType().getProperties()) {
+            DynamicProperty joinedField = new DynamicProperty();
+            joinedField.setName(name + "." + field.getName());
+            joinedType.addProperty(joinedField);
+        }
+        List<DynamicObject> joined = new ArrayList<>();
+        for (DynamicObject row : rows) {
+            for (DynamicObject entryRow : row.getDynamicObjectCollection(name)) {
+                DynamicObject one = new DynamicObject(joinedType);
+                row.getValues().forEach((k, v) -> {
+                    if (!k.equals(name)) {
+                        one.getValues().put(k, v);
+                    }
+                });
+                entryRow.getValues().forEach((k, v) -> one.getValues().put(name + "." + k, v));
+                joined.add(one);
+            }
+        }
+        Store.sort(joined, order);
+        return joined;
     }
 }

@@ -27,4 +27,8 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);
     }
+
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return queryOriginalArray(selectFields, filters, null);
+    }
 }

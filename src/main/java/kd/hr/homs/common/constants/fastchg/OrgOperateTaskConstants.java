@@ -1,0 +1,21 @@
+package kd.hr.homs.common.constants.fastchg;
+
+/**
+ * Constants of the org operation tasks.
+ */
+public interface OrgOperateTaskConstants {
+
+    /** The task entity: savestatus, and step entries entryentity (opstepsid, stepsstatus). */
+    String ORG_OPERATE_TASK_ENTITY = "homs_orgoperatetask";
+
+    // Ids of the five step records a task's step entries refer to, in the order the progress page shows them.
+    Long SETPS_FIRST = 1010L;
+
+    Long SETPS_SECOND = 1020L;
+
+    Long SETPS_THIRD = 1030L;
+
+    Long SETPS_FOURTH = 1040L;
+
+    Long SETPS_FIFTH = 1050L;
+}

@@ -1,0 +1,25 @@
+// Stand-in for the host platform's StepsOption: one step of a wizard, with its title and status.
+package kd.bos.form.control;
+
+public class StepsOption {
+
+    private final String title;
+
+    private String status = "wait";
+
+    public StepsOption(String title) {
+        this.title = title;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+}
