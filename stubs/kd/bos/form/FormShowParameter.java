@@ -29,7 +29,7 @@ public class FormShowParameter implements Serializable {
 
     private OperationStatus status = OperationStatus.ADDNEW;
 
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
 
     private CloseCallBack closeCallBack;
 
@@ -104,9 +104,8 @@ public class FormShowParameter implements Serializable {
         return openStyle;
     }
 
-    public void setOpenStyle(OpenStyle style) {
-        openStyle.setShowType(style.getShowType());
-        openStyle.setTargetKey(style.getTargetKey());
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
     }
 
     public String getServiceAppId() {
