@@ -149,6 +149,19 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    /** New entry rows filled from the setter's values, without change events. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] rows = batchCreateNewEntryRow(entryKey, setter.rows.size());
+        beginInit();
+        for (int i = 0; i < rows.length; i++) {
+            for (int f = 0; f < setter.fields.size(); f++) {
+                setValue(setter.fields.get(f), setter.rows.get(i)[f], rows[i]);
+            }
+        }
+        endInit();
+        return rows;
+    }
+
     @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);

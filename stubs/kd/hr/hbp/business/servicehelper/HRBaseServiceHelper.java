@@ -27,4 +27,10 @@ public class HRBaseServiceHelper {
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);
     }
+
+    /** The first stored object that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter}, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
 }

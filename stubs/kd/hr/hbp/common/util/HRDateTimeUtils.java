@@ -1,0 +1,19 @@
+// Replacement for the maker's HR module class HRDateTimeUtils: date parsing.
+package kd.hr.hbp.common.util;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public final class HRDateTimeUtils {
+
+    private HRDateTimeUtils() {
+    }
+
+    /** Parses "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss"; other text throws. */
+    public static Date parseDate(String text) throws ParseException {
+        SimpleDateFormat format = new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
+        format.setLenient(false);
+        return format.parse(text);
+    }
+}
