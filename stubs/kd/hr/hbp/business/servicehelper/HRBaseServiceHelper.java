@@ -38,4 +38,10 @@ public class HRBaseServiceHelper {
             standin.Host.print("deleted " + entityName + " " + row.getPkValue());
         }
     }
+
+    /** The first stored object that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter}, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
 }
