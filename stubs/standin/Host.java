@@ -43,10 +43,13 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.form.control.TreeView;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
+import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.IBasedataField;
 import kd.bos.list.ListShowParameter;
@@ -293,6 +296,8 @@ public final class Host {
         Control control;
         if ("Label".equals(type)) {
             control = new Label();
+        } else if ("TreeView".equals(type)) {
+            control = new TreeView();
         } else if ("EntryGrid".equals(type) || field instanceof EntryProp) {
             control = new EntryGrid();
         } else if (field instanceof IBasedataField) {
@@ -468,6 +473,14 @@ public final class Host {
                 list.getUserFilters().add(new QFilter(cond.getString(0), cond.getString(1), plain(cond.get(2))));
             }
             loadList(list);
+        } else if (step.containsKey("focus")) {
+            TreeView tree = view.getControl("treeview");
+            tree.getTreeState().setFocusNode(Map.<String, Object>of("id", step.getString("focus")));
+        } else if (step.containsKey("export")) {
+            export((ListView) view);
+        } else if (step.containsKey("cache")) {
+            // What a form outside this project writes into this page's cache meanwhile.
+            step.getJSONObject("cache").forEach((k, v) -> view.getPageCache().put(k, String.valueOf(v)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -475,6 +488,14 @@ public final class Host {
 
     /** Opens a field's picker: its listeners set the filters, which are printed. */
     private static void f7(FormView view, String key, int row) {
+        if (view instanceof ListView) {
+            // On a list the picker is a filter field's: the list plug-ins add its filters.
+            BeforeFilterF7SelectEvent event = new BeforeFilterF7SelectEvent(view, key);
+            fireList((ListView) view, p -> p.filterContainerBeforeF7Select(event));
+            print("picker " + key);
+            event.getCustomQFilters().forEach(f -> print("picker filter: " + f));
+            return;
+        }
         IDataEntityProperty prop = findProperty(view.getModel().getDataEntityType(), key);
         ListShowParameter picker = new ListShowParameter();
         picker.setBillFormId(((IBasedataField) prop).getBaseEntityId());
@@ -490,6 +511,31 @@ public final class Host {
         }
         print("picker " + key + " of " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + paramsText(picker)));
         event.getCustomQFilters().forEach(f -> print("picker filter: " + f));
+    }
+
+    /** Exports a list: its rows as rows of the list's type, completed by afterQueryOfExport, printed with their entries. */
+    private static void export(ListView view) {
+        MainEntityType type = view.getModel().getDataEntityType();
+        DynamicObject[] rows = Store.query(view.getBillFormId(), view.getUserFilters().toArray(new QFilter[0]), null)
+            .stream().map(stored -> {
+                DynamicObject row = new DynamicObject(type);
+                type.getProperties().stream().filter(p -> !(p instanceof EntryProp) && stored.containsProperty(p.getName()))
+                    .forEach(p -> row.set(p.getName(), stored.get(p.getName())));
+                return row;
+            }).toArray(DynamicObject[]::new);
+        AfterQueryOfExportEvent event = new AfterQueryOfExportEvent(view, rows);
+        fireList(view, p -> p.afterQueryOfExport(event));
+        for (DynamicObject row : rows) {
+            print("export row " + row.getPkValue() + ": " + cells(row));
+            type.getProperties().stream().filter(p -> p instanceof EntryProp).forEach(p -> row.getDynamicObjectCollection(p.getName())
+                .forEach(entry -> print("export row " + row.getPkValue() + " " + p.getName() + ": " + cells(entry))));
+        }
+    }
+
+    /** A row's fields as "key=value", without its pk and entries. */
+    private static String cells(DynamicObject row) {
+        return row.getDynamicObjectType().getProperties().stream().filter(p -> !(p instanceof EntryProp) && !"id".equals(p.getName()))
+            .map(p -> p.getName() + "=" + text(row.get(p.getName()))).collect(Collectors.joining(", "));
     }
 
     /** A field of the main entity or of one of its entries, or null. */

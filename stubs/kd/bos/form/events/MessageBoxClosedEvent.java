@@ -36,4 +36,9 @@ public class MessageBoxClosedEvent extends EventObject {
     public String getCustomVal() {
         return customVal;
     }
+
+    /** The custom value, under the spelling the platform gives it. */
+    public String getCustomVaule() {
+        return customVal;
+    }
 }

@@ -30,6 +30,11 @@ public abstract class AbstractFormPlugin {
         return view;
     }
 
+    /** The plug-in's class name, as close callbacks name their plug-in. */
+    public String getPluginName() {
+        return getClass().getName();
+    }
+
     public IDataModel getModel() {
         return view.getModel();
     }

@@ -75,6 +75,10 @@ public class QFilter implements Serializable {
         return nests;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     public QFilter copy() {
         QFilter copy = new QFilter(property, cp, value);
         copy.nests.addAll(nests);

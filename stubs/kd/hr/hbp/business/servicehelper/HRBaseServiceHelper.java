@@ -2,6 +2,7 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.List;
+import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -26,5 +27,35 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);
+    }
+
+    /** Whether any row passes the filters. */
+    public boolean isExists(QFilter... filters) {
+        return !Store.query(entityName, filters, null).isEmpty();
+    }
+
+    /** The row with this pk, with the selected fields only, or null. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        DynamicObject[] rows = query(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The first whole row that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter}, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows that pass the filters, with the selected fields and id only; a dotted field keeps its dotted name. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Store.query(entityName, filters, null).stream().map(row -> {
+            DynamicObject selected = new DynamicObject(row.getDynamicObjectType());
+            selected.getValues().put("id", row.get("id"));
+            for (String field : selectFields.split(",")) {
+                String key = field.trim().toLowerCase(Locale.ROOT);
+                selected.getValues().put(key, row.get(key));
+            }
+            return selected;
+        }).toArray(DynamicObject[]::new);
     }
 }

@@ -253,7 +253,7 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
         Long orgid = Long.valueOf((String) focusNode.get("id"));
 
         //查看上级组织是否启用
-        DynamicObject orgDy = orgHelper.queryOne("id,org,boid,adminorgtype.adminorgtypestd.id,sourcevid",orgid);
+        DynamicObject orgDy = orgHelper.queryOne("id,org,boid,name,adminorgtype.adminorgtypestd.id,sourcevid",orgid);
         // If the current version of the parent's business object is disabled (enable "0"), adding
         // beneath it is refused with a tip.
         QFilter qFilter = new QFilter("boid","=",orgDy.getLong("boid"));
@@ -783,13 +783,13 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
                 }
             }
 
-            // Any future-effective child blocks its parent. put is keyed by parent name, so each
-            // iteration replaces the previous value and one [date, name] pair per parent remains.
+            // Any future-effective child blocks its parent. Each child's [date, name] pair is
+            // appended under the parent's name, so getAllInfos names every future child.
             Map<Long, List<String>> futurechildMap = parentToFutureChildren.get(dy.getLong("boid"));
             if (!Objects.isNull(futurechildMap)) {
                 for (Map.Entry<Long, List<String>> entry : futurechildMap.entrySet()) {
                     needRemoveOrgIds.add(dy.getLong("id"));
-                    notification.getFutureenabledSubOrgNames().put(dy.getString("name"), entry.getValue());
+                    notification.getFutureenabledSubOrgNames().computeIfAbsent(dy.getString("name"), k -> new ArrayList<>()).addAll(entry.getValue());
                 }
             }
 

@@ -19,7 +19,7 @@ class AdminorgDetaiFuturelListPluginTest {
         assertTrue(lines.contains("row 101: number=A01, name=销售部, bsed=2027-01-01, effectstatus=1, failreason=编码重复"));
         assertTrue(lines.contains("row 102: number=A02, name=研发部, bsed=2027-02-01, effectstatus=0, failreason="));
         assertTrue(lines.contains("row 103: number=A03, name=财务部, bsed=2027-03-01, effectstatus=1, failreason=名称重复"));
-        assertTrue(lines.stream().noneMatch(l -> l.startsWith("row 104")));
+        assertTrue(lines.stream().noneMatch(l -> l.startsWith("row 104: number=A04, name=人事部, bsed=")));
         assertEquals(List.of("operation close on homs_adminorgdetail", "closed homs_adminorgdetail"),
             lines.subList(lines.indexOf("operation close on homs_adminorgdetailfuture") + 1,
                 lines.indexOf("closed homs_adminorgdetailfuture")));

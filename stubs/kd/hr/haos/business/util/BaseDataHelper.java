@@ -1,0 +1,17 @@
+// Replacement for the maker's HR module class BaseDataHelper: data-range filters on admin orgs.
+package kd.hr.haos.business.util;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public final class BaseDataHelper {
+
+    private BaseDataHelper() {
+    }
+
+    /** Admin orgs whose managing org is one of the permitted orgs. */
+    public static QFilter getAdminOrgBaseDataFilter(String entity, List<Long> permOrgIds) {
+        return new QFilter("org", "in", permOrgIds);
+    }
+}
