@@ -4,8 +4,8 @@ package kd.bos.form;
 public enum MessageBoxResult {
     Yes, No, Cancel, OK;
 
-    /** The button's number, as the keys of custom button captions. */
+    /** The button's value; OK reports the value of Yes, as an OK/Cancel box answers. */
     public int getValue() {
-        return ordinal();
+        return this == OK ? Yes.ordinal() : ordinal();
     }
 }

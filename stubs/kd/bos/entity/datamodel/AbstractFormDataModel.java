@@ -164,11 +164,11 @@ public class AbstractFormDataModel implements IDataModel {
 
     /** New entry rows filled from the setter's values, without change events. */
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
-        int[] rows = batchCreateNewEntryRow(entryKey, setter.rows.size());
+        int[] rows = batchCreateNewEntryRow(entryKey, setter.getRows().size());
         beginInit();
         for (int i = 0; i < rows.length; i++) {
-            for (int f = 0; f < setter.fields.size(); f++) {
-                setValue(setter.fields.get(f), setter.rows.get(i)[f], rows[i]);
+            for (int f = 0; f < setter.getFields().size(); f++) {
+                setValue(setter.getFields().get(f), setter.getRows().get(i)[f], rows[i]);
             }
         }
         endInit();

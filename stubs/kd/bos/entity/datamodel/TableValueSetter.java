@@ -1,4 +1,4 @@
-// Stand-in for the host platform's TableValueSetter: the values of new entry rows, given by position in field order.
+// Stand-in for the host platform's TableValueSetter: entry rows to create in one go, as field names and row values.
 package kd.bos.entity.datamodel;
 
 import java.util.ArrayList;
@@ -6,9 +6,9 @@ import java.util.List;
 
 public class TableValueSetter {
 
-    final List<String> fields = new ArrayList<>();
+    private final List<String> fields = new ArrayList<>();
 
-    final List<Object[]> rows = new ArrayList<>();
+    private final List<Object[]> rows = new ArrayList<>();
 
     public void addField(String field) {
         fields.add(field);
@@ -16,5 +16,13 @@ public class TableValueSetter {
 
     public void addRow(Object... values) {
         rows.add(values);
+    }
+
+    public List<String> getFields() {
+        return fields;
+    }
+
+    public List<Object[]> getRows() {
+        return rows;
     }
 }

@@ -1,4 +1,4 @@
-// Replacement for the maker's HR module class HRDateTimeUtils: date parsing.
+// Replacement for the maker's HR module class HRDateTimeUtils: date parsing and formatting.
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -15,5 +15,9 @@ public final class HRDateTimeUtils {
         SimpleDateFormat format = new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
         format.setLenient(false);
         return format.parse(text);
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 }

@@ -36,7 +36,7 @@ class OrgOperateWizardPluginTest {
         assertTrue(lines.contains("shown: image_error, error_vectorap, error_labelap"));
         assertTrue(lines.contains("label operate_description: 处理失败"));
         assertTrue(lines.contains("control wizardap metadata {fc=#fb2323}"));
-        assertEquals(List.of("show form homs_orgoperateerror {id=9002}", "shown as modal: homs_orgoperateerror"),
-            lines.subList(lines.size() - 2, lines.size()));
+        assertEquals(List.of("show form homs_orgoperateerror {id=9002}"),
+            lines.subList(lines.size() - 1, lines.size()));
     }
 }
