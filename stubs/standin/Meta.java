@@ -108,6 +108,9 @@ public final class Meta {
         prop.setName(key);
         prop.setParent(owner);
         prop.setDisplayName(new LocaleString(spec.getString("caption") == null ? key : spec.getString("caption")));
+        if (prop instanceof TextProp && spec.getInteger("maxlen") != null) {
+            ((TextProp) prop).setMaxLenth(spec.getInteger("maxlen"));
+        }
         if (prop instanceof BasedataProp) {
             ((BasedataProp) prop).setBaseEntityId(spec.getString("entity"));
         } else if (prop instanceof MulBasedataProp) {

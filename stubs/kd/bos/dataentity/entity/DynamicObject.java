@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.MulBasedataProp;
+import kd.bos.entity.property.MuliLangTextProp;
 import standin.Store;
 
 public class DynamicObject implements Serializable {
@@ -195,6 +196,11 @@ public class DynamicObject implements Serializable {
 
     public ILocaleString getLocaleString(String name) {
         Object v = get(name);
+        if (v == null && type.getProperty(name) instanceof MuliLangTextProp) {
+            // An unset multi-language field reads as an empty text, as on the platform.
+            v = new LocaleString();
+            values.put(key(name), v);
+        }
         if (v == null || v instanceof ILocaleString) {
             return (ILocaleString) v;
         }

@@ -24,8 +24,8 @@ public class DynamicObjectType implements Serializable {
         return properties;
     }
 
-    public IDataEntityProperty getProperty(String name) {
-        return properties.get(name);
+    public DynamicProperty getProperty(String name) {
+        return (DynamicProperty) properties.get(name);
     }
 
     public void addProperty(IDataEntityProperty property) {

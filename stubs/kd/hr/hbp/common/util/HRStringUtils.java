@@ -10,6 +10,10 @@ public final class HRStringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
+    }
+
     public static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }

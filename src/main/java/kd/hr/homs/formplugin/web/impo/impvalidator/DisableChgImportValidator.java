@@ -114,8 +114,8 @@ public class DisableChgImportValidator implements IValidator<ImportValidationMod
 			if (!(ImportConstants.CHANGE_TYPE_DISABLE.equals(changeTypeId)
 					|| ImportConstants.CHANGE_TYPE_INFO.equals(changeTypeId)) && subDy.getLong("parentorg.boid") == orgId) {
 				subBillNo = dObject.getBillNo();
-				// Bill numbers are deduplicated by a substring search and joined with "、".
-				if (sb.indexOf(subBillNo) == -1) {
+				// Bill numbers are deduplicated as whole numbers and joined with "、".
+				if (!("、" + sb).contains("、" + subBillNo + "、")) {
 					sb.append(subBillNo).append('、');
 				}
 			}

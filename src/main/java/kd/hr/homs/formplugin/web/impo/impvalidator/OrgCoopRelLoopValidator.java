@@ -148,6 +148,7 @@ public class OrgCoopRelLoopValidator {
             // revisits in this pass.
             alreadyCheckedOrgNumbers.clear();
             alreadyCheckedOrgNumbers.add(curOrgNumber);
+            existLoop.set(false);
             loopedOrgNumber = this.loopCheckUseDFS(alreadyCheckedOrgNumbers, curParentOrgNumber, existLoop, importValidationModel.getEffDate(),
                     OrgChgUtil.getDefaultBsled(), true, false);
             if (existLoop.get() && HRStringUtils.equals(loopedOrgNumber, curOrgNumber)) {
@@ -159,6 +160,7 @@ public class OrgCoopRelLoopValidator {
             // 2、校验当前组织与未来数据形成的从属关系
             alreadyCheckedOrgNumbers.clear();
             alreadyCheckedOrgNumbers.add(curOrgNumber);
+            existLoop.set(false);
             // Same walk with isFutureCheck set, so future records replace main data for every org
             // that is not in the batch map.
             loopedOrgNumber = this.loopCheckUseDFS(alreadyCheckedOrgNumbers, curParentOrgNumber, existLoop, importValidationModel.getEffDate(),

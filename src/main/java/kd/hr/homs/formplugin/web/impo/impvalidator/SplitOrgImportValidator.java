@@ -1,0 +1,35 @@
+package kd.hr.homs.formplugin.web.impo.impvalidator;
+
+import com.google.common.collect.Lists;
+
+import java.util.List;
+
+import kd.hr.homs.common.constants.impo.ImportConstants;
+import kd.hr.homs.common.model.CalibratorBean;
+import kd.hr.homs.formplugin.web.impo.impvalidator.ext.BatchExtendValidator;
+
+/**
+ * Validates one imported row that splits an org into several: every org of the row, the orgs' numbers
+ * and names, and the change scene and reason. Every error is kept.
+ */
+public class SplitOrgImportValidator implements IValidator<ImportValidationModel> {
+    private ImportCommonValidator importCommonValidator;
+    private List<BatchExtendValidator> batchExtendValidators;
+
+    public SplitOrgImportValidator(ImportCommonValidator importCommonValidator, List<BatchExtendValidator> batchExtendValidators) {
+        this.importCommonValidator = importCommonValidator;
+        this.batchExtendValidators = batchExtendValidators;
+    }
+
+    @Override
+    public List<CalibratorBean> validate(ImportValidationModel importValidationModel, Object... args) {
+        List<CalibratorBean> calibratorBeanList = this.importCommonValidator.validateOrg(importValidationModel, ImportConstants.CHANGE_TYPE_SPLIT);
+        calibratorBeanList.addAll(this.importCommonValidator.doSplitOrgCheck(importValidationModel));
+        calibratorBeanList.addAll(this.importCommonValidator.baseDataWithBuCheck(importValidationModel));
+        calibratorBeanList.addAll(this.importCommonValidator.validateChangeInfo(importValidationModel, ImportConstants.CHANGE_TYPE_SPLIT));
+        calibratorBeanList.addAll(this.importCommonValidator.validateFiledTextLength(Lists.newArrayList("changedescription")));
+
+        executeExtendValidator(importValidationModel, this.batchExtendValidators, calibratorBeanList, BatchExtendValidator.SPLIT_SCENE);
+        return calibratorBeanList;
+    }
+}
