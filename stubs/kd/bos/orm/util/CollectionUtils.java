@@ -1,7 +1,8 @@
-// Stand-in for the host platform's CollectionUtils: null-safe collection checks.
+// Stand-in for the host platform's ORM CollectionUtils: emptiness checks.
 package kd.bos.orm.util;
 
 import java.util.Collection;
+import java.util.Map;
 
 public final class CollectionUtils {
 
@@ -10,5 +11,9 @@ public final class CollectionUtils {
 
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> map) {
+        return map == null || map.isEmpty();
     }
 }

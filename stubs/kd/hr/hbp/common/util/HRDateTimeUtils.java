@@ -1,4 +1,4 @@
-// Replacement for the maker's HR module class HRDateTimeUtils: date parsing and formatting.
+// Replacement for the maker's HR module class HRDateTimeUtils: date text, parsing and day comparison.
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -10,6 +10,10 @@ public final class HRDateTimeUtils {
     private HRDateTimeUtils() {
     }
 
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    }
+
     /** Parses "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss"; other text throws. */
     public static Date parseDate(String text) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
@@ -17,7 +21,12 @@ public final class HRDateTimeUtils {
         return format.parse(text);
     }
 
-    public static String format(Date date, String pattern) {
-        return date == null ? null : new SimpleDateFormat(pattern).format(date);
+    public static Date parseDate(String text, String pattern) throws ParseException {
+        return new SimpleDateFormat(pattern).parse(text);
+    }
+
+    /** Whether a falls on an earlier calendar day than b; false when either is missing. */
+    public static boolean dayBefore(Date a, Date b) {
+        return a != null && b != null && format(a, "yyyy-MM-dd").compareTo(format(b, "yyyy-MM-dd")) < 0;
     }
 }

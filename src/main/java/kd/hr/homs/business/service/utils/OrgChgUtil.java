@@ -1,5 +1,8 @@
 package kd.hr.homs.business.service.utils;
 
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -8,9 +11,16 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
- * Shared steps of the org change pages.
+ * Utilities of org changes.
  */
 public class OrgChgUtil {
+
+    /**
+     * The end date of a version that runs until further notice.
+     */
+    public static Date getDefaultBsled() {
+        return new GregorianCalendar(2999, Calendar.DECEMBER, 31).getTime();
+    }
 
     /**
      * True when the root admin org, a current org without a parent, has been set up. Otherwise a tip asks the user
