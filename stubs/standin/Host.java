@@ -109,9 +109,11 @@ public final class Host {
         if (open.getString("parent") != null) {
             FormShowParameter parentParam = new FormShowParameter();
             parentParam.setFormId(open.getString("parent"));
-            parent = open(parentParam, null, null);
+            // "parentPk": the parent shows a stored row.
+            parent = open(parentParam, null, open.get("parentPk"));
         }
-        FormShowParameter param = new FormShowParameter();
+        JSONObject formMeta = Meta.file(open.getString("form"));
+        FormShowParameter param = formMeta != null && "list".equals(formMeta.getString("kind")) ? new ListShowParameter() : new FormShowParameter();
         param.setFormId(open.getString("form"));
         if (open.getJSONObject("params") != null) {
             open.getJSONObject("params").forEach((k, v) -> param.setCustomParam(k, plain(v)));
@@ -235,8 +237,13 @@ public final class Host {
 
     private static String paramsText(FormShowParameter param) {
         return param.getCustomParams().entrySet().stream()
-            .map(e -> e.getKey() + "=" + (e.getValue() instanceof Object[] ? java.util.Arrays.toString((Object[]) e.getValue()) : text(e.getValue())))
+            .map(e -> e.getKey() + "=" + (e.getValue() instanceof Object[] ? java.util.Arrays.toString((Object[]) e.getValue()) : brief(text(e.getValue()))))
             .collect(Collectors.joining(", ", "{", "}"));
+    }
+
+    /** A long text (a serialized param) by its start and length. */
+    private static String brief(String text) {
+        return text.length() <= 120 ? text : text.substring(0, 40) + "...(" + text.length() + " chars)";
     }
 
     /** Queries a list page through its data provider and prints the rows with their formatted columns. */
@@ -314,6 +321,10 @@ public final class Host {
 
     /** The code shows a form: it is recorded, and opened with its plug-ins when its metadata exists. */
     public static void show(FormView opener, FormShowParameter param) {
+        // A list shown by its bill form id alone opens that list.
+        if (param.getFormId() == null && param instanceof ListShowParameter) {
+            param.setFormId(((ListShowParameter) param).getBillFormId());
+        }
         CloseCallBack callBack = param.getCloseCallBack();
         print("show form " + param.getFormId() + " " + paramsText(param)
             + (callBack == null ? "" : " callback " + callBack.getActionId()));
@@ -465,7 +476,12 @@ public final class Host {
             list.getUserFilters().clear();
             for (Object f : step.getJSONArray("filter")) {
                 JSONArray cond = (JSONArray) f;
-                list.getUserFilters().add(new QFilter(cond.getString(0), cond.getString(1), plain(cond.get(2))));
+                QFilter filter = new QFilter(cond.getString(0), cond.getString(1), plain(cond.get(2)));
+                // The filter panel wraps the user's text in like wildcards; the text itself is the origin value.
+                if (cond.getString(1).endsWith("like")) {
+                    filter.setOriginValue(cond.getString(2).replace("%", ""));
+                }
+                list.getUserFilters().add(filter);
             }
             loadList(list);
         } else {

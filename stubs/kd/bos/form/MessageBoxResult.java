@@ -2,5 +2,10 @@
 package kd.bos.form;
 
 public enum MessageBoxResult {
-    Yes, No, Cancel, OK
+    Yes, No, Cancel, OK;
+
+    /** The button's value; the OK button reports Yes. */
+    public int getValue() {
+        return this == OK ? Yes.ordinal() : ordinal();
+    }
 }

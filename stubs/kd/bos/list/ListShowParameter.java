@@ -7,11 +7,21 @@ public class ListShowParameter extends FormShowParameter {
 
     private String billFormId;
 
+    private String selectedEntity;
+
     public String getBillFormId() {
         return billFormId;
     }
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
+    }
+
+    public String getSelectedEntity() {
+        return selectedEntity;
+    }
+
+    public void setSelectedEntity(String selectedEntity) {
+        this.selectedEntity = selectedEntity;
     }
 }

@@ -70,6 +70,13 @@ public class DynamicObject implements Serializable {
         if (values.containsKey(k) || k.indexOf('.') < 0) {
             return resolve(k);
         }
+        // A flat key holding dots (a list row's column) may head the path.
+        for (String stored : values.keySet()) {
+            if (stored.indexOf('.') > 0 && k.startsWith(stored + ".")) {
+                Object flat = resolve(stored);
+                return flat instanceof DynamicObject ? ((DynamicObject) flat).get(k.substring(stored.length() + 1)) : null;
+            }
+        }
         int dot = k.indexOf('.');
         Object head = get(k.substring(0, dot));
         String rest = k.substring(dot + 1);

@@ -157,6 +157,7 @@ public class AbstractFormDataModel implements IDataModel {
         for (int i = sorted.length - 1; i >= 0; i--) {
             entry.remove(sorted[i]);
         }
+        standin.Host.print("rows deleted from " + entryKey + ": " + java.util.Arrays.toString(sorted) + ", " + entry.size() + " left");
     }
 
     @Override

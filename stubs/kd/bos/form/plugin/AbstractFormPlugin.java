@@ -43,9 +43,16 @@ public abstract class AbstractFormPlugin {
     }
 
     public void addClickListeners(String... keys) {
+        // Only a plug-in that hears clicks is registered.
         for (String key : keys) {
-            view.getControl(key).addClickListener((ClickListener) this);
+            if (this instanceof ClickListener) {
+                view.getControl(key).addClickListener((ClickListener) this);
+            }
         }
+    }
+
+    /** The host hands every toolbar item click to the plug-ins' itemClick. */
+    public void addItemClickListeners(String... toolbarKeys) {
     }
 
     public void initialize() {

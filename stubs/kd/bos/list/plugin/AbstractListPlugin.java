@@ -6,6 +6,7 @@ import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.ListRowFilterEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
@@ -19,5 +20,11 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void packageData(PackageDataEvent e) {
+    }
+
+    public void listRowFilter(ListRowFilterEvent e) {
+    }
+
+    public void filterColumnSetFilter(SetFilterEvent e) {
     }
 }

@@ -23,6 +23,8 @@ public class QFilter implements Serializable {
 
     private final Object value;
 
+    private Object originValue;
+
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -48,7 +50,12 @@ public class QFilter implements Serializable {
     }
 
     public Object getOriginValue() {
-        return value;
+        return originValue == null ? value : originValue;
+    }
+
+    /** The user's own text, when the filter panel wrapped it (e.g. in like wildcards). */
+    public void setOriginValue(Object originValue) {
+        this.originValue = originValue;
     }
 
     /** Joins another condition with AND; changes and returns this filter. */
@@ -73,6 +80,10 @@ public class QFilter implements Serializable {
 
     public List<QFilterNest> getNests(boolean includeChild) {
         return nests;
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
     }
 
     public QFilter copy() {

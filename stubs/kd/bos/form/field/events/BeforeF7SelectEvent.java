@@ -40,6 +40,10 @@ public class BeforeF7SelectEvent extends EventObject {
         return customQFilters;
     }
 
+    public void addCustomQFilter(QFilter filter) {
+        customQFilters.add(filter);
+    }
+
     public void setCustomQFilters(List<QFilter> customQFilters) {
         this.customQFilters = customQFilters;
     }

@@ -229,10 +229,9 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                             }
                         }
                         break;
-                    // not like tests against the full filter value, not the origin value, and
-                    // drops any row whose text contains it.
+                    // not like drops any row whose text contains the origin value.
                     case "not like":
-                        if(rowValue.contains(value)){
+                        if(rowValue.contains(originalValue)){
                             returnRows.remove(row);
                         }
                         break;

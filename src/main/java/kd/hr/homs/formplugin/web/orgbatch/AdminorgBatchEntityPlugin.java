@@ -262,7 +262,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                 DynamicObjectCollection dynamicObjectCollection = changeSceneDyns[0].getDynamicObjectCollection("changereason");
                 // The reason is filled only when the chosen scene lists exactly one reason row.
                 if (dynamicObjectCollection.size() == 1) {
-                    this.getModel().setValue("changereason", dynamicObjectCollection.get(0));
+                    this.getModel().setValue("changereason", dynamicObjectCollection.get(0).getDynamicObject("fbasedataid"));
                 }
             }
         }
