@@ -8,6 +8,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
+import kd.bos.list.events.ListRowFilterEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
@@ -27,5 +28,13 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     }
 
     public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
+    }
+
+
+    public void listRowFilter(ListRowFilterEvent e) {
+    }
+
+
+    public void filterColumnSetFilter(SetFilterEvent e) {
     }
 }

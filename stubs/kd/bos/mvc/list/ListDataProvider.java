@@ -2,6 +2,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -11,7 +12,9 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.list.QueryBuilder;
+import kd.bos.entity.list.QueryResult;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.orm.query.QFilter;
 import standin.Meta;
 import standin.Store;
 
@@ -72,5 +75,24 @@ public class ListDataProvider {
         }
         Store.sort(joined, order);
         return joined;
+    }
+
+
+    public QueryResult getQueryResult() {
+        return new QueryResult();
+    }
+
+
+    /** The filters as the host hands them over: the list's own base filter (none here: 1 = 1) first, then the query's. */
+    public List<QFilter> getQFilters() {
+        List<QFilter> filters = new ArrayList<>();
+        filters.add(new QFilter("1", "=", 1));
+        filters.addAll(Arrays.asList(getQueryBuilder().getFilters()));
+        return filters;
+    }
+
+
+    public String getOrderByExpr() {
+        return getQueryBuilder().getOrderBys();
     }
 }

@@ -23,6 +23,8 @@ public class QFilter implements Serializable {
 
     private final Object value;
 
+    private Object originValue;
+
     private final List<QFilterNest> nests = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
@@ -48,7 +50,12 @@ public class QFilter implements Serializable {
     }
 
     public Object getOriginValue() {
-        return value;
+        return originValue == null ? value : originValue;
+    }
+
+    /** The user's own text, when the filter panel wrapped it (e.g. in like wildcards). */
+    public void setOriginValue(Object originValue) {
+        this.originValue = originValue;
     }
 
     /** Joins another condition with AND; changes and returns this filter. */
@@ -128,8 +135,13 @@ public class QFilter implements Serializable {
         }
         DynamicObject obj = (DynamicObject) current;
         int dot = path.indexOf('.');
+        Object stored = obj.getValues().get(dot < 0 ? path : path.substring(0, dot));
         if (dot < 0 || obj.getValues().containsKey(path)) {
-            found.add(obj.get(path));
+            // A reference compares by the pk stored in its column, as in the database, even when its row is gone.
+            found.add(stored != null && !(stored instanceof DynamicObjectCollection) ? stored : obj.get(path));
+        } else if ("id".equals(path.substring(dot + 1)) && stored != null && !(stored instanceof DynamicObject)
+            && !(stored instanceof DynamicObjectCollection)) {
+            found.add(stored);
         } else {
             collect(obj.get(path.substring(0, dot)), path.substring(dot + 1), found);
         }

@@ -5,8 +5,10 @@ import java.util.List;
 import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
+import standin.Meta;
 import standin.Store;
 
 public class HRBaseServiceHelper {
@@ -72,5 +74,32 @@ public class HRBaseServiceHelper {
             }
             return selected;
         }).toArray(DynamicObject[]::new);
+    }
+
+
+    public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
+        return Store.query(entityName, filters, null).toArray(new DynamicObject[0]);
+    }
+
+
+    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
+        return new DynamicObjectCollection(Meta.type(entityName), null, Store.query(entityName, filters, null));
+    }
+
+
+    /** The row with this pk, or null. */
+    public DynamicObject loadSingle(Object pk) {
+        DynamicObject row = Store.loadRef(entityName, pk);
+        return row == null ? null : Store.copy(row);
+    }
+
+
+    public DynamicObject queryOne(Object pk) {
+        return loadSingle(pk);
+    }
+
+
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Meta.type(entityName));
     }
 }

@@ -7,6 +7,7 @@ import java.util.stream.Collectors;
 
 import com.alibaba.fastjson.JSONObject;
 
+import kd.hr.haos.business.rpc.HRCSRPCServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -18,6 +19,9 @@ public final class HRMServiceHelper {
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
         if ("getAllAdminOrgs".equals(methodName)) {
             return allAdminOrgs();
+        }
+        if ("queryPromptForString".equals(methodName)) {
+            return HRCSRPCServiceHelper.queryPromptForString(null, (String) args[0], (String) args[1]);
         }
         throw new UnsupportedOperationException(appId + " " + serviceName + "." + methodName);
     }

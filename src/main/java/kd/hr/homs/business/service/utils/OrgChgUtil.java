@@ -39,4 +39,21 @@ public class OrgChgUtil {
     public static void deleteOrgAndRelateInfo(List<Long> orgIds) {
         new HRBaseServiceHelper("haos_adminorgdetail").deleteByFilter(new QFilter[]{new QFilter("id", "in", orgIds)});
     }
+
+
+    private OrgChgUtil() {
+    }
+
+
+    /**
+     * The view itself or the nearest view above it whose entity or form is the given one, or null.
+     */
+    public static IFormView getView(IFormView view, String formId) {
+        for (IFormView current = view; current != null; current = current.getParentView()) {
+            if (formId.equals(current.getEntityId()) || formId.equals(current.getFormId())) {
+                return current;
+            }
+        }
+        return null;
+    }
 }
