@@ -146,6 +146,10 @@ public class DynamicObject implements Serializable {
 
     public long getLong(String name) {
         Object v = get(name);
+        // A reference set as the pk of a row not stored (yet) reads as that pk.
+        if (v == null) {
+            v = values.get(key(name));
+        }
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
         }

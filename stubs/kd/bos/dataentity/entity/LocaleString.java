@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 
 import java.util.HashMap;
 
-public class LocaleString extends HashMap<String, String> implements ILocaleString {
+public class LocaleString extends HashMap<String, String> implements ILocaleString, ILocaleValue {
 
     public static final String CURRENT = "zh_CN";
 
@@ -34,5 +34,10 @@ public class LocaleString extends HashMap<String, String> implements ILocaleStri
     public String toString() {
         String value = getLocaleValue();
         return value == null ? "" : value;
+    }
+
+    @Override
+    public void setItem(String lang, String value) {
+        put(lang, value);
     }
 }

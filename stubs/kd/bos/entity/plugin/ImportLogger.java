@@ -39,4 +39,11 @@ public class ImportLogger {
             return message;
         }
     }
+
+    /** [start, end] Excel row ranges taken out of the error report, as their rows were imported. */
+    private final List<int[]> delRows = new ArrayList<>();
+
+    public List<int[]> getDelRows() {
+        return delRows;
+    }
 }

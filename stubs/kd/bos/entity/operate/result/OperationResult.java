@@ -4,7 +4,7 @@ package kd.bos.entity.operate.result;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OperationResult {
+public class OperationResult extends kd.bos.entity.operate.AbstractOperationResult {
 
     private boolean success = true;
 

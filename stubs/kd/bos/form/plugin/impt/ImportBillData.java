@@ -12,6 +12,25 @@ public class ImportBillData {
         this.data = data;
     }
 
+    /** The first and last Excel row of this data. */
+    private int startIndex;
+
+    private int endIndex;
+
+    public ImportBillData(JSONObject data, int startIndex, int endIndex) {
+        this.data = data;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
     public JSONObject getData() {
         return data;
     }

@@ -11,7 +11,7 @@ public final class QueryHelper {
 
     /** The stored entry rows (homs_batchorgentity) of a batch org-change bill. */
     public static DynamicObject[] loadBillEntry(long billId) {
-        return new HRBaseServiceHelper("homs_batchorgentity").query("id,changetype,number,adminorg,parentorg,adminorgtype",
+        return new HRBaseServiceHelper("homs_batchorgentity").query("id,changetype,number,adminorg,parentorg,adminorgtype,aftermerge_org,beforesplit_org",
                 new QFilter[]{new QFilter("billid", "=", billId)});
     }
 }

@@ -3,6 +3,7 @@ package kd.hr.homs.business.service.helper;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
@@ -21,6 +22,7 @@ import kd.hr.haos.business.util.OrgPermHelper;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.homs.business.service.validcommon.BillEntryHelperEnum;
+import kd.hr.homs.common.constants.impo.ImportConstants;
 import kd.hr.homs.formplugin.web.adminorg.AdminorgFastChgBillPlugin;
 
 /**
@@ -262,5 +264,28 @@ public class AdminOrgBatchChgHelper {
                 .filter(entry -> entry.getValue().contains(typeStd)).map(entry -> entry.getKey())
                 .collect(Collectors.toCollection(TreeSet::new));
         evt.getCustomQFilters().add(new QFilter("adminorgtype.adminorgtypestd", QCP.in, parentStds));
+    }
+
+
+    /** The import sheet of each change type. */
+    private static final Map<String, Long> SHEET_CHANGE_TYPES = Map.of(
+            "homs_batchorgentityadd", ImportConstants.CHANGE_TYPE_ADD_NEW,
+            "homs_batchorgentityparent", ImportConstants.CHANGE_TYPE_PARENT,
+            "homs_batchorgentityinfo", ImportConstants.CHANGE_TYPE_INFO,
+            "homs_batchorgentitydisab", ImportConstants.CHANGE_TYPE_DISABLE,
+            "homs_batchorgmerge", ImportConstants.CHANGE_TYPE_MERGE,
+            "homs_batchorgsplit", ImportConstants.CHANGE_TYPE_SPLIT);
+
+
+    /** The import sheet entity of a change type, or null. */
+    public static String getEntityNameByChangeType(long changeType) {
+        return SHEET_CHANGE_TYPES.entrySet().stream().filter(entry -> entry.getValue() == changeType)
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
+
+    /** The change type of an import sheet entity. */
+    public static long getChangeTypeByEntityName(String entityName) {
+        return SHEET_CHANGE_TYPES.get(entityName);
     }
 }

@@ -11,8 +11,10 @@ import java.util.stream.Stream;
 
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.cache.IAppCache;
+import kd.bos.entity.plugin.ImportLogger;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.homs.formplugin.web.impo.importdata.MultiSheetRowData;
 
 /**
  * Helpers of the multi-sheet import of the batch org-change bill.
@@ -51,5 +53,11 @@ public class MultiSheetImportHelper {
     public static void clearCache(List<String> keys, String appKey) {
         IAppCache appCache = AppCache.get(appKey);
         keys.forEach(appCache::remove);
+    }
+
+    /** Logs the title, with the detail when there is one, on the row of each of the rows in its sheet's logger. */
+    public static void logOpFailedInfo(String title, String detail, Map<String, ImportLogger> importLoggerMap, List<MultiSheetRowData> rowDataList) {
+        String message = detail == null ? title : title + "：" + detail;
+        rowDataList.forEach(row -> importLoggerMap.get(row.getMainEntity()).log(row.getRownum(), message));
     }
 }

@@ -53,8 +53,8 @@ class ImportStartPluginTest {
         AppCache.get("homs").put("homs_orgbatchchgbill_import_succeed", Boolean.TRUE);
         List<String> lines = Host.run(Path.of("src/test/resources/import-refresh.json"));
         int closed = lines.indexOf("closed hrcs_multientityimptstart");
-        // No unsaved rows on the page: the import page opens without asking.
-        assertTrue(lines.get(closed - 2).startsWith("show form hrcs_multientityimptstart "));
+        // No unsaved rows on the page: the import page opens without asking (shown, opened, closed).
+        assertTrue(lines.get(closed - 3).startsWith("show form hrcs_multientityimptstart "));
         assertEquals(List.of("value disable_adminorg[0] = 302", "value parent_adminorg[0] = 301",
             "cache of homs_orgbatchchgbill-1: isFromImport = true", "tab tabap: tabpage_parent active", "status EDIT",
             "app cache of homs: homs_orgbatchchgbill_import_succeed removed"), lines.subList(closed + 1, lines.size()));
