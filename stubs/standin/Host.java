@@ -43,6 +43,9 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.EntryGrid;
 import kd.bos.form.control.Label;
+import kd.bos.ext.form.control.AnchorControl;
+import kd.bos.form.control.AttachmentPanel;
+import kd.bos.list.events.EnableCustomSumEvent;
 import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
@@ -56,6 +59,7 @@ import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClientCallBackEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.events.SetFilterEvent;
@@ -190,6 +194,7 @@ public final class Host {
         param.setPageId(form + "-" + ++pages);
         if (parent != null) {
             param.setParentPageId(parent.getPageId());
+            param.setParentFormId(parent.getFormId());
         }
         FormView view;
         if ("list".equals(kind)) {
@@ -208,6 +213,7 @@ public final class Host {
         }
         VIEWS.put(param.getPageId(), view);
         print("open " + form + (param.getCustomParams().isEmpty() ? "" : " " + paramsText(param)));
+        String opened = paramsText(param);
         view.fire(p -> p.initialize());
         view.fire(p -> p.registerListener(new EventObject(view)));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
@@ -226,7 +232,15 @@ public final class Host {
         }
         view.fire(p -> p.beforeBindData(new EventObject(view)));
         view.fire(p -> p.afterBindData(new EventObject(view)));
+        if (!paramsText(param).equals(opened)) {
+            print("params " + paramsText(param));
+        }
         if (view instanceof ListView) {
+            EnableCustomSumEvent sum = new EnableCustomSumEvent(view);
+            fireList((ListView) view, p -> p.setEnableCustomSum(sum));
+            if (!sum.isEnableCustomSum()) {
+                print("sum row off");
+            }
             loadList((ListView) view);
         }
         view.getModel().setDataChanged(false);
@@ -257,11 +271,13 @@ public final class Host {
         DynamicObjectCollection rows = provider.getData(0, 1000);
         fireList(view, p -> p.beforePackageData(new BeforePackageDataEvent(view, rows)));
         print("list " + view.getFormId() + ": " + rows.size() + " rows");
+        // A list whose metadata names its "columns" shows only those; its other fields are its own (a query panel).
+        List<String> columns = Meta.list(view.getFormId(), "columns");
         for (int i = 0; i < rows.size(); i++) {
             DynamicObject row = rows.get(i);
             List<String> cells = new ArrayList<>();
             for (IDataEntityProperty column : view.getModel().getDataEntityType().getProperties()) {
-                if ("id".equals(column.getName())) {
+                if ("id".equals(column.getName()) || !columns.isEmpty() && !columns.contains(column.getName())) {
                     continue;
                 }
                 PackageDataEvent cell = new PackageDataEvent(new TextColumnDesc(column.getName(), column.getName()),
@@ -293,6 +309,10 @@ public final class Host {
         Control control;
         if ("Label".equals(type)) {
             control = new Label();
+        } else if ("AnchorControl".equals(type)) {
+            control = new AnchorControl();
+        } else if ("AttachmentPanel".equals(type)) {
+            control = new AttachmentPanel();
         } else if ("EntryGrid".equals(type) || field instanceof EntryProp) {
             control = new EntryGrid();
         } else if (field instanceof IBasedataField) {
@@ -332,9 +352,18 @@ public final class Host {
             result.setSuccess(false);
             return result;
         }
-        switch (key) {
+        if (!option.getVariables().isEmpty()) {
+            print("operation " + key + " options " + new java.util.TreeMap<>(option.getVariables()));
+        }
+        switch (operationType(view, key)) {
             case "save":
             case "saveandnew":
+                String empty = view.emptyRequired();
+                if (empty != null) {
+                    print("operation " + key + " failed: " + empty + " is required");
+                    result.setSuccess(false);
+                    break;
+                }
                 DynamicObject saved = Store.put(view.getEntityId(), Store.copy(view.getModel().getDataEntity()));
                 view.getModel().getDataEntity().set("id", saved.getPkValue());
                 result.getSuccessPkIds().add(saved.getPkValue());
@@ -348,11 +377,21 @@ public final class Host {
                     loadList((ListView) view);
                 }
                 break;
+            case "printpreview":
+                print("print preview of " + view.getEntityId() + " " + text(view.getModel().getDataEntity().get("id")));
+                break;
             default:
                 break;
         }
         view.fire(p -> p.afterDoOperation(new AfterDoOperationEventArgs(operate, key, result)));
         return result;
+    }
+
+    /** The host action of an operation: the type its form's "operations" map gives it, else its own key. */
+    private static String operationType(FormView view, String key) {
+        JSONObject meta = Meta.file(view.getFormId());
+        JSONObject types = meta == null ? null : meta.getJSONObject("operations");
+        return types == null || types.getString(key) == null ? key : types.getString(key);
     }
 
     public static void returnData(FormView view, Object data) {
@@ -460,6 +499,12 @@ public final class Host {
             f7(view, step.getString("f7"), step.getIntValue("row"));
         } else if (step.containsKey("callback")) {
             view.fire(p -> p.clientCallBack(new ClientCallBackEvent(view, step.getString("callback"))));
+        } else if (step.containsKey("link")) {
+            // A click on a list row's link: the row gets the focus, then the list plug-ins hear the click.
+            ListView list = (ListView) view;
+            list.setFocusRowPkId(step.get("pk"));
+            HyperLinkClickArgs args = new HyperLinkClickArgs(list, step.getString("link"));
+            fireList(list, p -> p.billListHyperLinkClick(args));
         } else if (step.containsKey("filter")) {
             ListView list = (ListView) view;
             list.getUserFilters().clear();
@@ -488,7 +533,8 @@ public final class Host {
             print("picker " + key + " cancelled");
             return;
         }
-        print("picker " + key + " of " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + paramsText(picker)));
+        print("picker " + key + " of " + picker.getBillFormId() + (picker.getCustomParams().isEmpty() ? "" : " " + paramsText(picker))
+            + (picker.getCaption() == null ? "" : " caption " + picker.getCaption()));
         event.getCustomQFilters().forEach(f -> print("picker filter: " + f));
     }
 

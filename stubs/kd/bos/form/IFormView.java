@@ -50,6 +50,8 @@ public interface IFormView {
 
     void showTipNotification(String message);
 
+    void showTipNotification(String message, Integer milliseconds);
+
     void showSuccessNotification(String message);
 
     void showErrorNotification(String message);

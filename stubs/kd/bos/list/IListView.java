@@ -12,4 +12,7 @@ public interface IListView extends IFormView {
     ListSelectedRowCollection getSelectedRows();
 
     void refresh();
+
+    /** The pk of the row the user acts on. */
+    Object getFocusRowPkId();
 }

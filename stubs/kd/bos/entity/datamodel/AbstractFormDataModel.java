@@ -149,6 +149,16 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
+    /** Creates one entry row per row of the setter and sets its fields. */
+    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        for (Object[] values : setter.getRows()) {
+            int row = createNewEntryRow(entryKey);
+            for (int i = 0; i < values.length; i++) {
+                setValue(setter.getFields().get(i), values[i], row);
+            }
+        }
+    }
+
     @Override
     public void deleteEntryRows(String entryKey, int[] rows) {
         DynamicObjectCollection entry = getEntryEntity(entryKey);

@@ -4,10 +4,12 @@ package kd.bos.form.control;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.Tips;
 import kd.bos.form.IFormView;
+import kd.bos.form.TipsSupport;
 import kd.bos.form.control.events.ClickListener;
 
-public class Control {
+public class Control implements TipsSupport {
 
     private String key;
 
@@ -41,5 +43,10 @@ public class Control {
 
     public void setVisible(String key, boolean visible) {
         view.setVisible(visible, this.key);
+    }
+
+    @Override
+    public void addTips(Tips tips) {
+        standin.Host.print("tips " + key + " (" + tips.getTriggerType() + "): " + tips.getContent());
     }
 }

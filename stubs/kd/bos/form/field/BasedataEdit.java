@@ -6,6 +6,7 @@ import java.util.List;
 
 import kd.bos.form.control.Control;
 import kd.bos.form.field.events.BeforeF7SelectListener;
+import kd.bos.mvc.form.FormView;
 
 public class BasedataEdit extends Control {
 
@@ -17,5 +18,14 @@ public class BasedataEdit extends Control {
 
     public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
         return f7Listeners;
+    }
+
+    /** Whether saving needs a value in this field. */
+    public void setMustInput(boolean mustInput) {
+        ((FormView) getView()).setMustInput(getKey(), mustInput);
+    }
+
+    /** Whether picking several rows fills several entry rows; the stand-in's picker picks none. */
+    public void setF7BatchFill(boolean batchFill) {
     }
 }

@@ -4,13 +4,18 @@ package kd.bos.mvc.form;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import kd.bos.bill.OperationStatus;
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.dataentity.utils.ObjectUtils;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.datamodel.AbstractFormDataModel;
 import kd.bos.entity.datamodel.IDataModel;
@@ -43,6 +48,8 @@ public class FormView implements IFormView {
     private final Map<String, Control> controls = new HashMap<>();
 
     private OperationStatus status;
+
+    private final Set<String> mustInput = new LinkedHashSet<>();
 
     public FormView(FormShowParameter showParameter, IFormView parentView, MainEntityType type) {
         this.showParameter = showParameter;
@@ -146,8 +153,26 @@ public class FormView implements IFormView {
     public void updateView() {
     }
 
+    /** Shows a field's value again: a reference by its name. */
     @Override
     public void updateView(String key) {
+        Object value = model.getValue(key);
+        if (value instanceof DynamicObject && ((DynamicObject) value).containsProperty("name")) {
+            Host.print("view " + key + ": " + ((DynamicObject) value).getString("name"));
+        } else if (!(value instanceof DynamicObjectCollection)) {
+            Host.print("view " + key + ": " + Host.text(value));
+        }
+    }
+
+    public void setMustInput(String key, boolean must) {
+        if (must ? mustInput.add(key) : mustInput.remove(key)) {
+            Host.print((must ? "required: " : "optional: ") + key);
+        }
+    }
+
+    /** The first required field left empty, or null. */
+    public String emptyRequired() {
+        return mustInput.stream().filter(k -> ObjectUtils.isEmpty(model.getValue(k))).findFirst().orElse(null);
     }
 
     @Override
@@ -163,6 +188,11 @@ public class FormView implements IFormView {
     @Override
     public void showTipNotification(String message) {
         Host.print("tip: " + message);
+    }
+
+    @Override
+    public void showTipNotification(String message, Integer milliseconds) {
+        Host.print("tip: " + message + " (" + milliseconds + " ms)");
     }
 
     @Override

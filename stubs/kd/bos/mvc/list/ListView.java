@@ -23,6 +23,8 @@ public class ListView extends FormView implements IListView {
 
     private ListDataProvider provider;
 
+    private Object focusRowPkId;
+
     public ListView(FormShowParameter showParameter, IFormView parentView, MainEntityType type, String billFormId) {
         super(showParameter, parentView, type);
         this.billFormId = billFormId;
@@ -49,6 +51,15 @@ public class ListView extends FormView implements IListView {
 
     public void setProvider(ListDataProvider provider) {
         this.provider = provider;
+    }
+
+    @Override
+    public Object getFocusRowPkId() {
+        return focusRowPkId;
+    }
+
+    public void setFocusRowPkId(Object focusRowPkId) {
+        this.focusRowPkId = focusRowPkId;
     }
 
     @Override

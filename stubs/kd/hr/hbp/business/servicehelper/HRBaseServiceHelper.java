@@ -5,6 +5,7 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
+import standin.Meta;
 import standin.Store;
 
 public class HRBaseServiceHelper {
@@ -26,5 +27,16 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
         return queryOriginalArray(selectFields, filters, null);
+    }
+
+    /** The first row that passes the filters, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        List<DynamicObject> rows = Store.query(entityName, filters, null);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** A new row of this entity, with its fields and no values. */
+    public DynamicObject generateEmptyDynamicObject() {
+        return new DynamicObject(Meta.type(entityName));
     }
 }

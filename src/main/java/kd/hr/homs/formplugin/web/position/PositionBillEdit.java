@@ -842,7 +842,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 				ResManager.loadKDString("职位信息", "PositionBillEdit_3", "odc-homs-formplugin"), null);
 		AnchorItems dutyinfoAnchorItem = new AnchorItems("dutyinfoflexpanelap",
 				ResManager.loadKDString("职责信息", "PositionBillEdit_4", "odc-homs-formplugin"), null);
-		AnchorItems qualAnchorItem = new AnchorItems("qualflexpanelap",
+		AnchorItems qualAnchorItem = new AnchorItems("qualinfoflexpanelap",
 				ResManager.loadKDString("任职要求", "PositionBillEdit_5", "odc-homs-formplugin"), null);
 		AnchorItems roleAnchorItem = new AnchorItems("roleflexpanelap",
 				ResManager.loadKDString("协作关系", "PositionBillEdit_6", "odc-homs-formplugin"), null);
