@@ -19,13 +19,17 @@ public class FormShowParameter implements Serializable {
 
     private String appId;
 
+    private String serviceAppId;
+
+    private String checkRightAppId;
+
     private String caption;
 
     private boolean showTitle = true;
 
     private OperationStatus status = OperationStatus.ADDNEW;
 
-    private final OpenStyle openStyle = new OpenStyle();
+    private OpenStyle openStyle = new OpenStyle();
 
     private CloseCallBack closeCallBack;
 
@@ -98,6 +102,18 @@ public class FormShowParameter implements Serializable {
 
     public OpenStyle getOpenStyle() {
         return openStyle;
+    }
+
+    public void setOpenStyle(OpenStyle openStyle) {
+        this.openStyle = openStyle;
+    }
+
+    public String getServiceAppId() {
+        return serviceAppId;
+    }
+
+    public String getCheckRightAppId() {
+        return checkRightAppId;
     }
 
     public CloseCallBack getCloseCallBack() {

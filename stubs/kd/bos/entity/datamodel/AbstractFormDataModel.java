@@ -25,6 +25,9 @@ public class AbstractFormDataModel implements IDataModel {
 
     private boolean dataChanged;
 
+    /** The keys of the fields set since the data was last marked unchanged. */
+    private final java.util.Set<String> changedKeys = new java.util.LinkedHashSet<>();
+
     private final Map<String, Integer> currentRows = new HashMap<>();
 
     /** The listener hears every change made outside beginInit/endInit. */
@@ -103,6 +106,7 @@ public class AbstractFormDataModel implements IDataModel {
         Object old = holder.get(key);
         holder.set(key, value);
         dataChanged = true;
+        changedKeys.add(key);
         standin.Host.print("value " + key + (rowIndex < 0 ? "" : "[" + rowIndex + "]") + " = "
             + standin.Host.text(holder.get(key)));
         IDataEntityProperty prop = propertyOf(key);
@@ -125,11 +129,20 @@ public class AbstractFormDataModel implements IDataModel {
     @Override
     public void setDataChanged(boolean changed) {
         dataChanged = changed;
+        if (!changed) {
+            changedKeys.clear();
+        }
     }
 
     @Override
     public boolean getDataChanged() {
         return dataChanged;
+    }
+
+    /** What changed since the data was last marked unchanged: the keys of the fields set, or null. */
+    @Override
+    public Object getChangeDesc() {
+        return changedKeys.isEmpty() ? null : new java.util.ArrayList<>(changedKeys);
     }
 
     @Override
@@ -149,14 +162,17 @@ public class AbstractFormDataModel implements IDataModel {
         return rows;
     }
 
-    /** Creates one entry row per row of the setter and sets its fields. */
-    public void batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
-        for (Object[] values : setter.getRows()) {
-            int row = createNewEntryRow(entryKey);
-            for (int i = 0; i < values.length; i++) {
-                setValue(setter.getFields().get(i), values[i], row);
+    /** New entry rows filled from the setter's values, without change events. */
+    public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
+        int[] rows = batchCreateNewEntryRow(entryKey, setter.getRows().size());
+        beginInit();
+        for (int i = 0; i < rows.length; i++) {
+            for (int f = 0; f < setter.getFields().size(); f++) {
+                setValue(setter.getFields().get(f), setter.getRows().get(i)[f], rows[i]);
             }
         }
+        endInit();
+        return rows;
     }
 
     @Override

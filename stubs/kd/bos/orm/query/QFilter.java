@@ -75,14 +75,14 @@ public class QFilter implements Serializable {
         return nests;
     }
 
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
     public QFilter copy() {
         QFilter copy = new QFilter(property, cp, value);
         copy.nests.addAll(nests);
         return copy;
-    }
-
-    public QFilter[] toArray() {
-        return new QFilter[] {this};
     }
 
     public static QFilter of(String property, String cp, Object value) {

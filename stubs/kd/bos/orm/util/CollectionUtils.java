@@ -1,4 +1,4 @@
-// Stand-in for the host platform's CollectionUtils: collection checks.
+// Stand-in for the host platform's CollectionUtils: null-safe collection checks.
 package kd.bos.orm.util;
 
 import java.util.Collection;

@@ -2,8 +2,10 @@
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.List;
+import java.util.Locale;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.property.EntryProp;
 import kd.bos.orm.query.QFilter;
 import standin.Meta;
 import standin.Store;
@@ -29,10 +31,54 @@ public class HRBaseServiceHelper {
         return queryOriginalArray(selectFields, filters, null);
     }
 
-    /** The first row that passes the filters, or null. */
-    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
-        List<DynamicObject> rows = Store.query(entityName, filters, null);
+    public void deleteByFilter(QFilter[] filters) {
+        for (DynamicObject row : Store.query(entityName, filters, null)) {
+            Store.delete(entityName, row.getPkValue());
+            standin.Host.print("deleted " + entityName + " " + row.getPkValue());
+        }
+    }
+
+    /** Whether any row passes the filters. */
+    public boolean isExists(QFilter... filters) {
+        return !Store.query(entityName, filters, null).isEmpty();
+    }
+
+    /** The row with this pk, with the selected fields only, or null. */
+    public DynamicObject queryOne(String selectFields, Object pk) {
+        DynamicObject[] rows = query(selectFields, new QFilter[] {new QFilter("id", "=", pk)});
+        return rows.length == 0 ? null : rows[0];
+    }
+
+    /** The first whole row that passes the filter, or null. */
+    public DynamicObject loadDynamicObject(QFilter filter) {
+        List<DynamicObject> rows = Store.query(entityName, new QFilter[] {filter}, null);
         return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /** The rows that pass the filters, with the selected fields and id only; a dotted field keeps its dotted name,
+     * a field of an entry brings the entry. */
+    public DynamicObject[] query(String selectFields, QFilter[] filters) {
+        return Store.query(entityName, filters, null).stream().map(row -> {
+            DynamicObject selected = new DynamicObject(row.getDynamicObjectType());
+            selected.getValues().put("id", row.get("id"));
+            for (String field : selectFields.split(",")) {
+                String key = field.trim().toLowerCase(Locale.ROOT);
+                String head = key.contains(".") ? key.substring(0, key.indexOf('.')) : key;
+                // Fields of an entry come back as the entry's rows, as the platform's queries give them.
+                if (row.getDynamicObjectType().getProperty(head) instanceof EntryProp) {
+                    selected.getValues().put(head, row.get(head));
+                } else {
+                    selected.getValues().put(key, row.get(key));
+                }
+            }
+            return selected;
+        }).toArray(DynamicObject[]::new);
+    }
+
+    /** The first row that passes the filters, with the selected fields, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
     }
 
     /** A new row of this entity, with its fields and no values. */

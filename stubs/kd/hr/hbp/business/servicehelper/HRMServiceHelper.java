@@ -1,10 +1,14 @@
-// Replacement for the maker's HR module class HRMServiceHelper: calls of other HR services, answered from the store.
+// Replacement for the maker's HR module class HRMServiceHelper: calls of other HR services, answered from the
+// scenario and the store.
 package kd.hr.hbp.business.servicehelper;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
-import kd.bos.dataentity.entity.DynamicObject;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.hr.haos.business.rpc.HRCSRPCServiceHelper;
+import standin.Host;
 import standin.Store;
 
 public final class HRMServiceHelper {
@@ -13,16 +17,22 @@ public final class HRMServiceHelper {
     }
 
     public static Object invokeHRMPService(String appId, String serviceName, String methodName, Object[] args) {
+        if ("getAllAdminOrgs".equals(methodName)) {
+            return allAdminOrgs();
+        }
         if ("queryPromptForString".equals(methodName)) {
-            return prompts((String) args[0], (String) args[1]);
+            return HRCSRPCServiceHelper.queryPromptForString(null, (String) args[0], (String) args[1]);
         }
         throw new UnsupportedOperationException(appId + " " + serviceName + "." + methodName);
     }
 
-    /** The prompts configured for a field of an entity (hrcs_prompt: entity, field, prompt). */
-    private static List<String> prompts(String entity, String field) {
-        return Store.rows("hrcs_prompt").stream()
-            .filter(r -> entity.equals(r.getString("entity")) && field.equals(r.getString("field")))
-            .map(r -> r.getString("prompt")).collect(Collectors.toList());
+    /** The boids of the admin orgs the user holds data permission for: the scenario's perm orgs, else every org. */
+    private static List<Long> allAdminOrgs() {
+        JSONObject perm = Host.scenario().getJSONObject("perm");
+        if (perm == null || perm.getJSONArray("orgs") == null) {
+            return Store.rows("haos_adminorgdetail").stream().map(row -> row.getLong("boid")).distinct()
+                .collect(Collectors.toList());
+        }
+        return perm.getJSONArray("orgs").toJavaList(Long.class);
     }
 }

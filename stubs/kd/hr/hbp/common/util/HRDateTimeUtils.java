@@ -1,4 +1,4 @@
-// Replacement for the maker's HR module class HRDateTimeUtils: dates as "yyyy-MM-dd" text and day comparisons.
+// Replacement for the maker's HR module class HRDateTimeUtils: date parsing, formatting and day comparisons.
 package kd.hr.hbp.common.util;
 
 import java.text.ParseException;
@@ -18,10 +18,15 @@ public final class HRDateTimeUtils {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
+    /** Parses "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss"; other text throws. */
     public static Date parseDate(String text) throws ParseException {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat format = new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd");
         format.setLenient(false);
         return format.parse(text);
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? null : new SimpleDateFormat(pattern).format(date);
     }
 
     /** Whether a falls on a later day than b. */
