@@ -146,6 +146,10 @@ public class DynamicObject implements Serializable {
 
     public long getLong(String name) {
         Object v = get(name);
+        if (v == null) {
+            // A reference whose row is not in the store still holds its pk in the column.
+            v = values.get(key(name));
+        }
         if (v instanceof DynamicObject) {
             v = ((DynamicObject) v).getPkValue();
         }

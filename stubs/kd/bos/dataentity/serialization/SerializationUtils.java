@@ -1,4 +1,4 @@
-// Stand-in for the host platform's SerializationUtils: objects read back from JSON text.
+// Stand-in for the host platform's SerializationUtils: objects to JSON text and back.
 package kd.bos.dataentity.serialization;
 
 import java.io.ByteArrayInputStream;
@@ -17,6 +17,10 @@ import com.alibaba.fastjson.JSON;
 public final class SerializationUtils {
 
     private SerializationUtils() {
+    }
+
+    public static String toJsonString(Object value) {
+        return JSON.toJSONString(value);
     }
 
     public static <T> T fromJsonString(String text, Class<T> type) {

@@ -1,7 +1,11 @@
 // Stand-in for the host platform's HasPermOrgResultImpl: a permitted-org result.
 package kd.bos.permission.api;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 public class HasPermOrgResultImpl implements HasPermOrgResult {
 
@@ -22,5 +26,19 @@ public class HasPermOrgResultImpl implements HasPermOrgResult {
     @Override
     public List<Long> getHasPermOrgs() {
         return hasPermOrgs;
+    }
+
+
+    public String toSerializeStr() {
+        JSONObject json = new JSONObject();
+        json.put("all", allOrgPerm);
+        json.put("orgs", hasPermOrgs);
+        return json.toJSONString();
+    }
+
+
+    public static HasPermOrgResultImpl fromSerializeStr(String text) {
+        JSONObject json = JSON.parseObject(text);
+        return new HasPermOrgResultImpl(json.getBooleanValue("all"), json.getJSONArray("orgs").toJavaList(Long.class));
     }
 }

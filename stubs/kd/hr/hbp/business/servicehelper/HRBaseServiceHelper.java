@@ -76,16 +76,13 @@ public class HRBaseServiceHelper {
         }).toArray(DynamicObject[]::new);
     }
 
-
     public DynamicObject[] loadDynamicObjectArray(QFilter[] filters) {
         return Store.query(entityName, filters, null).toArray(new DynamicObject[0]);
     }
 
-
     public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
         return new DynamicObjectCollection(Meta.type(entityName), null, Store.query(entityName, filters, null));
     }
-
 
     /** The row with this pk, or null. */
     public DynamicObject loadSingle(Object pk) {
@@ -93,12 +90,17 @@ public class HRBaseServiceHelper {
         return row == null ? null : Store.copy(row);
     }
 
-
     public DynamicObject queryOne(Object pk) {
         return loadSingle(pk);
     }
 
+    /** The first row that passes the filters, with the selected fields, or null. */
+    public DynamicObject queryOne(String selectFields, QFilter[] filters) {
+        DynamicObject[] rows = query(selectFields, filters);
+        return rows.length == 0 ? null : rows[0];
+    }
 
+    /** A new row of this entity, with its fields and no values. */
     public DynamicObject generateEmptyDynamicObject() {
         return new DynamicObject(Meta.type(entityName));
     }

@@ -1,8 +1,8 @@
-// Replacement for the maker's HR module class EnumHisDataVersionStatus: the data status of a history version.
+// Replacement for the maker's HR module class EnumHisDataVersionStatus: the status of a data version.
 package kd.hr.hbp.common.constants.newhismodel;
 
 public enum EnumHisDataVersionStatus {
-    EFFECTING("1"), INVALIDED("2");
+    TO_BE_EFFECT("0"), EFFECTING("1"), INVALIDED("2");
 
     private final String status;
 

@@ -75,7 +75,7 @@ class AdminorgBatchEntityPluginTest {
             "picker filter: bsed <= 2099-01-01 AND (bsled >= 2099-01-01) AND (datastatus in [0, 1, 2]) OR (id in [1005, 1006])",
             "picker filter: iscurrentversion = 0 OR (id in [1005, 1006])")), future::toString);
         List<String> current = lines.subList(lines.lastIndexOf("> {\"f7\":\"parentorg\"}") + 1, lines.size());
-        assertTrue(current.containsAll(List.of("picker parentorg of haos_adminorgdetail", "picker filter: iscurrentversion = 1",
+        assertTrue(current.containsAll(List.of("picker parentorg of haos_adminorgdetail caption 上级行政组织", "picker filter: iscurrentversion = 1",
             "picker filter: boid not in [1000, 1001, 1002]", "picker filter: isvirtualorg != 1")), current::toString);
     }
 
