@@ -146,8 +146,8 @@ public class DynamicObject implements Serializable {
 
     public long getLong(String name) {
         Object v = get(name);
-        // A reference set as the pk of a row not stored (yet) reads as that pk.
         if (v == null) {
+            // A reference whose row is not in the store still holds its pk in the column.
             v = values.get(key(name));
         }
         if (v instanceof DynamicObject) {

@@ -5,10 +5,12 @@ import kd.bos.entity.datamodel.events.BeforePackageDataEvent;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.form.events.AfterQueryOfExportEvent;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
+import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.field.events.BeforeFilterF7SelectEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.list.events.ListRowFilterEvent;
+import kd.bos.list.events.EnableCustomSumEvent;
 
 public abstract class AbstractListPlugin extends AbstractFormPlugin {
 
@@ -30,11 +32,15 @@ public abstract class AbstractListPlugin extends AbstractFormPlugin {
     public void filterContainerBeforeF7Select(BeforeFilterF7SelectEvent args) {
     }
 
-
     public void listRowFilter(ListRowFilterEvent e) {
     }
 
-
     public void filterColumnSetFilter(SetFilterEvent e) {
+    }
+
+    public void setEnableCustomSum(EnableCustomSumEvent e) {
+    }
+
+    public void billListHyperLinkClick(HyperLinkClickArgs args) {
     }
 }

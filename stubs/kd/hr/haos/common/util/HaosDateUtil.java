@@ -1,18 +1,17 @@
-// Replacement for the maker's HR module class HaosDateUtil: date checks.
+// Replacement for the maker's HR module class HaosDateUtil: dates against today.
 package kd.hr.haos.common.util;
 
-import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.Date;
+
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 
 public final class HaosDateUtil {
 
     private HaosDateUtil() {
     }
 
-    /** True for a day after today. */
+    /** Whether the date falls on a day after today. */
     public static boolean isFeature(Date date) {
-        Date tomorrow = Date.from(LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant());
-        return !date.before(tomorrow);
+        return HRDateTimeUtils.dayAfter(date, new Date());
     }
 }
