@@ -41,6 +41,16 @@ class PositionBillEditTest {
     }
 
     @Test
+    void aChangeRecordOpenKeepsItsChangeInfoAndHidesTheChangeButtons() throws Exception {
+        List<String> lines = run("position-view-origin");
+        assertTrue(lines.containsAll(List.of("value boid[0] = 8011", "hidden: bar_print", "shown: attachmentpanel",
+            "anchors: baseinfoflexpanelap 基本信息, jobinfoflexpanelap 职位信息, dutyinfoflexpanelap 职责信息, "
+                + "qualinfoflexpanelap 任职要求, roleflexpanelap 协作关系, attachmentpanel 附件",
+            "hidden: bar_modify", "hidden: propertychange", "hidden: reportchange")), lines::toString);
+        assertFalse(lines.contains("value changedesc = "));
+    }
+
+    @Test
     void createTakesANumberFromTheRuleAndGivesItBackOnLeaving() throws Exception {
         List<String> lines = run("position-create");
         assertTrue(lines.containsAll(List.of("value number = GW008", "locked: number", "value org = 101",
@@ -49,6 +59,10 @@ class PositionBillEditTest {
         assertEquals(List.of("operation save on homs_positionbill", "tip: 生效日期不能为空。", "operation save cancelled"),
             after(lines, "{\"operate\":\"save\"}"));
         assertTrue(after(lines, "{\"operate\":\"close\"}").contains("number GW008 given back to the code rule of homs_positionbill"));
+        // Without a code rule the number stays open and the bill gets a random placeholder number.
+        List<String> noRule = run("position-template");
+        assertTrue(noRule.contains("unlocked: number") && noRule.stream().anyMatch(l -> l.matches("value billno = [A-Z0-9]{8}")),
+            noRule::toString);
     }
 
     @Test
