@@ -58,6 +58,8 @@ public class FormView implements IFormView {
         this.status = showParameter.getStatus();
         this.pageCache = new PageCache(showParameter.getPageId());
         this.model = new AbstractFormDataModel(type, e -> fire(p -> p.propertyChanged(e)));
+        // Fields the form's metadata marks required ("mustinput": [keys]); a save with one empty fails.
+        mustInput.addAll(standin.Meta.list(showParameter.getFormId(), "mustinput"));
     }
 
     /** Calls an event method on every plug-in, in the metadata's order. */

@@ -45,6 +45,8 @@ class OrgChgDetailQueryListPluginTest {
         assertEquals(List.of("排序号", "上级行政组织", "经营架构"),
             itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.changefield\",\"not like\""));
         assertEquals(List.of("经营架构"), itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.beforevalue\",\"=\""));
+        assertEquals(List.of("排序号", "业务协作", "经营架构"),
+            itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.changefield\",\"!=\""));
         assertEquals(List.of("排序号", "上级行政组织", "业务协作"),
             itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.beforevalue\",\"is not null\""));
     }

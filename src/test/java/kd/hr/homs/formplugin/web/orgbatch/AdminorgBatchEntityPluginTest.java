@@ -113,8 +113,11 @@ class AdminorgBatchEntityPluginTest {
     @Test
     void saveSwapsTeamsForTodaysVersionAndReturnsTheId() throws Exception {
         List<String> lines = run("orgbatch-entry-save");
-        assertEquals(List.of("operation save on homs_batchorgentity", "saved homs_batchorgentity 4001", "returned to parent: 4001"),
+        // A save failing on the empty name returns nothing.
+        assertEquals(List.of("operation save on homs_batchorgentity", "operation save failed: name is required"),
             after(lines, "{\"operate\":\"save\"}"));
+        assertEquals(List.of("operation save on homs_batchorgentity", "saved homs_batchorgentity 4001", "returned to parent: 4001"),
+            after(lines.subList(lines.indexOf("> {\"set\":\"name\",\"value\":\"销售部\"}"), lines.size()), "{\"operate\":\"save\"}"));
         assertTrue(after(lines, "{\"operate\":\"saveandnew\"}").contains("returned to parent: 4001"));
         DynamicObject saved = Store.loadRef("homs_batchorgentity", 4001L);
         // The team whose dated versions all ended is left empty.
