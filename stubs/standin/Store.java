@@ -79,6 +79,7 @@ public final class Store {
         }
         List<DynamicObject> rows = rows(entity);
         rows.removeIf(r -> r.getLong("id") == row.getLong("id"));
+        row.setStored(true);
         rows.add(row);
         return row;
     }

@@ -25,6 +25,9 @@ public class DynamicObject implements Serializable {
 
     private DynamicObject parent;
 
+    /** A row held by the store: its references are read through, never loaded into it. */
+    private transient boolean stored;
+
     public DynamicObject() {
         this(new DynamicObjectType(""));
     }
@@ -101,8 +104,13 @@ public class DynamicObject implements Serializable {
         Object v = values.get(k);
         IDataEntityProperty prop = type.getProperty(k);
         if (prop instanceof BasedataProp && v != null && !(v instanceof DynamicObject)) {
-            // A basedata field given as a pk loads the referenced row from the store.
-            v = Store.loadRef(((BasedataProp) prop).getBaseEntityId(), v);
+            // A basedata field given as a pk loads the referenced row from the store, as this object's own copy.
+            DynamicObject ref = Store.loadRef(((BasedataProp) prop).getBaseEntityId(), v);
+            if (ref != null && !stored) {
+                ref = Store.copy(ref);
+                values.put(k, ref);
+            }
+            v = ref;
         } else if (v == null && (prop instanceof EntryProp || prop instanceof MulBasedataProp)) {
             DynamicObjectCollection coll = new DynamicObjectCollection(prop.getComplexType(), this);
             values.put(k, coll);
@@ -216,6 +224,10 @@ public class DynamicObject implements Serializable {
             return (ILocaleString) v;
         }
         return new LocaleString(v.toString());
+    }
+
+    public void setStored(boolean stored) {
+        this.stored = stored;
     }
 
     /** The raw values by lower-case key, as the store and the launcher read them. */
