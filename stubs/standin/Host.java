@@ -469,6 +469,11 @@ public final class Host {
             Store.load(step.getJSONObject("data"));
             return;
         }
+        if (step.containsKey("perm")) {
+            // The user's permissions as someone changes them meanwhile: they replace the scenario's perm section.
+            scenario.put("perm", step.getJSONObject("perm"));
+            return;
+        }
         if (step.containsKey("close")) {
             Shown shown = SHOWN.pop();
             Object returnData = plain(step.get("returnData"));

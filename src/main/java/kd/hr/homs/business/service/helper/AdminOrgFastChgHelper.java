@@ -131,22 +131,22 @@ public class AdminOrgFastChgHelper {
 
     /** The org versions with these ids. */
     public static DynamicObjectCollection getOrgDyCollectionByIds(List<Long> orgIds) {
-        return rows("id,boid,name,org,enable,parentorg", new QFilter("id", "in", orgIds), null);
+        return rows("id,boid,name,org,enable,parentorg.id", new QFilter("id", "in", orgIds), null);
     }
 
     /** Org boid to its department data (departmenttype). */
     public static Map<Long, DynamicObject> getDepartmentMap(List<Long> orgBoIds) {
-        return byOrg("haos_orgdepartment", orgBoIds);
+        return byOrg("haos_orgdepartment", "org,departmenttype", orgBoIds);
     }
 
     /** Org boid to its company data (companytype, industrytype). */
     public static Map<Long, DynamicObject> getCompanyMap(List<Long> orgBoIds) {
-        return byOrg("haos_orgcompany", orgBoIds);
+        return byOrg("haos_orgcompany", "org,companytype,industrytype", orgBoIds);
     }
 
     /** Org boid to its group data (groupvision, groupmission). */
     public static Map<Long, DynamicObject> getGroupMap(List<Long> orgBoIds) {
-        return byOrg("haos_orggroup", orgBoIds);
+        return byOrg("haos_orggroup", "org,groupvision,groupmission", orgBoIds);
     }
 
     public static void openChgParentBillPage(IFormView view, long orgId, String orgName) {
@@ -246,8 +246,8 @@ public class AdminOrgFastChgHelper {
         return rows;
     }
 
-    private static Map<Long, DynamicObject> byOrg(String entity, List<Long> orgBoIds) {
-        return Arrays.stream(new HRBaseServiceHelper(entity).queryOriginalArray("org", new QFilter("org", "in", orgBoIds).toArray()))
+    private static Map<Long, DynamicObject> byOrg(String entity, String fields, List<Long> orgBoIds) {
+        return Arrays.stream(new HRBaseServiceHelper(entity).queryOriginalArray(fields, new QFilter("org", "in", orgBoIds).toArray()))
             .collect(Collectors.toMap(row -> row.getLong("org"), row -> row));
     }
 

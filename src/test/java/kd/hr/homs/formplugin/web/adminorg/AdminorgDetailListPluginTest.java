@@ -80,6 +80,11 @@ class AdminorgDetailListPluginTest {
             && confirm.contains("“财务部”已存在单据“ZZBG-001”的“停用组织”中"), confirm);
         assertEquals(List.of("show form homs_orgfastchgdisable {orgids=[10]} callback stopuse_callback"), after(lines, 16));
         assertEquals("operation refresh on homs_adminorgdetail", after(lines, 18).get(1));
+        assertTrue(after(lines, 20).get(1).startsWith("tip: “华东公司”下存在启用的下级组织“[销售部],[研发部],[财务部],[客服部],[海外部],[行政部]”，不能停用。"));
+        assertEquals("tip: 没有行政组织“[海外部]”数据范围权限。\r\n", after(lines, 22).get(1));
+        assertEquals("show form homs_orgfastchgdisable {orgids=[10]} callback stopuse_callback", after(lines, 24).get(1));
+        assertEquals("tip: 所选组织有执行中的操作任务，请等任务完成后再操作。", after(lines, 27).get(1));
+        assertEquals("tip: 您没有停用组织的权限。", after(lines, 30).get(1));
     }
 
     @Test
@@ -91,6 +96,7 @@ class AdminorgDetailListPluginTest {
         assertEquals("tip: 没有行政组织“[海外部]”数据范围权限。\r\n", after(lines, 8).get(1));
         assertEquals(List.of("show form homs_orgfastchgenable {orgids=[5, 12, 14]} callback enable_callback"), after(lines, 11));
         assertEquals("operation refresh on homs_adminorgdetail", after(lines, 12).get(1));
+        assertEquals("show form homs_orgfastchgenable {orgids=[14]} callback enable_callback", after(lines, 14).get(1));
     }
 
     @Test

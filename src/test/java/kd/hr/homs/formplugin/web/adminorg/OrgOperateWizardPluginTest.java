@@ -36,7 +36,9 @@ class OrgOperateWizardPluginTest {
         assertTrue(lines.contains("shown: image_error, error_vectorap, error_labelap"));
         assertTrue(lines.contains("label operate_description: 处理失败"));
         assertTrue(lines.contains("control wizardap metadata {fc=#fb2323}"));
-        assertEquals(List.of("show form homs_orgoperateerror {id=9002}"),
-            lines.subList(lines.size() - 1, lines.size()));
+        assertTrue(lines.contains("show form homs_orgoperateerror {id=9002}"));
+        // Terminated after the failure: the next callback shows the red "处理终止" banner.
+        assertEquals(List.of("hidden: image_success, image_ing, error_labelap, error_vectorap", "label operate_description: 处理终止",
+            "control wizardap metadata {fc=#fb2323}"), lines.subList(lines.size() - 4, lines.size() - 1));
     }
 }
