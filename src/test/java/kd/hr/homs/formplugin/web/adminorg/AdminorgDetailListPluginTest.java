@@ -3,21 +3,16 @@ package kd.hr.homs.formplugin.web.adminorg;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Transcripts.run;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
 
 class AdminorgDetailListPluginTest {
-
-    private static List<String> run(String example) throws Exception {
-        return Host.run(Path.of("examples/" + example + ".json"));
-    }
 
     /** The lines printed by the n-th step (from 1), up to the next step. */
     private static List<String> after(List<String> lines, int step) {

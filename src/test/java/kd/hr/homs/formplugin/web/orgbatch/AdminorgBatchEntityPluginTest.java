@@ -2,8 +2,9 @@ package kd.hr.homs.formplugin.web.orgbatch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Transcripts.after;
+import static standin.Transcripts.run;
 
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -11,24 +12,9 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import standin.Host;
 import standin.Store;
 
 class AdminorgBatchEntityPluginTest {
-
-    private static List<String> run(String example) throws Exception {
-        return Host.run(Path.of("examples/" + example + ".json"));
-    }
-
-    /** The lines printed after the step line that starts with the given text, up to the next step. */
-    private static List<String> after(List<String> lines, String step) {
-        int from = lines.indexOf(lines.stream().filter(l -> l.startsWith("> " + step)).findFirst().orElseThrow()) + 1;
-        int to = from;
-        while (to < lines.size() && !lines.get(to).startsWith("> ")) {
-            to++;
-        }
-        return lines.subList(from, to);
-    }
 
     @Test
     void copyOpensUnderANewIdWithDefaultsTipsAndLocks() throws Exception {

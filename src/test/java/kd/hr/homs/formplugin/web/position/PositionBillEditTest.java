@@ -3,29 +3,15 @@ package kd.hr.homs.formplugin.web.position;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static standin.Transcripts.after;
+import static standin.Transcripts.run;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import standin.Host;
 
 class PositionBillEditTest {
-
-    private static List<String> run(String example) throws Exception {
-        return Host.run(Path.of("examples/" + example + ".json"));
-    }
-
-    /** The lines after the step line that starts with the given text, up to the next step. */
-    private static List<String> after(List<String> lines, String step) {
-        int from = lines.indexOf(lines.stream().filter(l -> l.startsWith("> " + step)).findFirst().orElseThrow()) + 1;
-        int to = from;
-        while (to < lines.size() && !lines.get(to).startsWith("> ")) {
-            to++;
-        }
-        return lines.subList(from, to);
-    }
 
     @Test
     void viewFillsTheBillFromThePositionReadOnly() throws Exception {
