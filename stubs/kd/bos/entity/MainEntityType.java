@@ -34,7 +34,6 @@ public class MainEntityType extends DynamicObjectType {
         return getName().substring(0, getName().indexOf('_'));
     }
 
-
     /** Every field by key, the fields of the entries included. */
     public Map<String, IDataEntityProperty> getAllFields() {
         Map<String, IDataEntityProperty> fields = new LinkedHashMap<>();

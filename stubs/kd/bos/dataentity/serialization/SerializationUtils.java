@@ -27,7 +27,6 @@ public final class SerializationUtils {
         return JSON.parseObject(text, type);
     }
 
-
     private static Object plain(Object value) {
         if (value instanceof Map) {
             Map<String, Object> map = new HashMap<>();
@@ -42,7 +41,6 @@ public final class SerializationUtils {
         return value;
     }
 
-
     public static String serializeToBase64(Object value) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -52,7 +50,6 @@ public final class SerializationUtils {
         }
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
-
 
     public static Object deSerializeFromBase64(String text) {
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {

@@ -14,11 +14,9 @@ public final class StringUtils {
         return a == null ? b == null : a.equals(b);
     }
 
-
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();
     }
-
 
     public static boolean isNotEmpty(String text) {
         return text != null && !text.isEmpty();

@@ -77,11 +77,9 @@ public class ListDataProvider {
         return joined;
     }
 
-
     public QueryResult getQueryResult() {
         return new QueryResult();
     }
-
 
     /** The filters as the host hands them over: the list's own base filter (none here: 1 = 1) first, then the query's. */
     public List<QFilter> getQFilters() {
@@ -90,7 +88,6 @@ public class ListDataProvider {
         filters.addAll(Arrays.asList(getQueryBuilder().getFilters()));
         return filters;
     }
-
 
     public String getOrderByExpr() {
         return getQueryBuilder().getOrderBys();

@@ -28,14 +28,12 @@ public class HasPermOrgResultImpl implements HasPermOrgResult {
         return hasPermOrgs;
     }
 
-
     public String toSerializeStr() {
         JSONObject json = new JSONObject();
         json.put("all", allOrgPerm);
         json.put("orgs", hasPermOrgs);
         return json.toJSONString();
     }
-
 
     public static HasPermOrgResultImpl fromSerializeStr(String text) {
         JSONObject json = JSON.parseObject(text);

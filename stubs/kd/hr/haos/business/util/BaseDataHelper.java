@@ -15,7 +15,6 @@ public final class BaseDataHelper {
         return new QFilter("org", "in", permOrgIds);
     }
 
-
     /** Rows usable by the managing org: those it created, and those created by no org (shared by all). */
     public static QFilter getBaseDataFilter(String entityNumber, long orgId) {
         return new QFilter("createorg", "=", orgId).or(new QFilter("createorg", "is null"));

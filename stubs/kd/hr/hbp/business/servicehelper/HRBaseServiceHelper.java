@@ -105,7 +105,6 @@ public class HRBaseServiceHelper {
         return new DynamicObject(Meta.type(entityName));
     }
 
-
     /** The first top rows that pass the filters in the order given, with the selected fields and id only. */
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> rows = new java.util.ArrayList<>(List.of(query(selectFields, filters)));

@@ -30,6 +30,21 @@ import kd.hr.homs.formplugin.web.adminorg.AdminorgFastChgBillPlugin;
  */
 public class AdminOrgBatchChgHelper {
 
+    /** Type standard of a company. */
+    private static final long ORG_TYPE_COMPANY = 1020L;
+
+    /** The import sheet of each change type. */
+    private static final Map<String, Long> SHEET_CHANGE_TYPES = Map.of(
+            "homs_batchorgentityadd", ImportConstants.CHANGE_TYPE_ADD_NEW,
+            "homs_batchorgentityparent", ImportConstants.CHANGE_TYPE_PARENT,
+            "homs_batchorgentityinfo", ImportConstants.CHANGE_TYPE_INFO,
+            "homs_batchorgentitydisab", ImportConstants.CHANGE_TYPE_DISABLE,
+            "homs_batchorgmerge", ImportConstants.CHANGE_TYPE_MERGE,
+            "homs_batchorgsplit", ImportConstants.CHANGE_TYPE_SPLIT);
+
+    private AdminOrgBatchChgHelper() {
+    }
+
     /**
      * The current user's admin-org data range: the values of field (e.g. boid) of the current orgs whose managing org
      * is in the user's HR org range, or all orgs.
@@ -82,15 +97,6 @@ public class AdminOrgBatchChgHelper {
         }
     }
 
-
-    /** Type standard of a company. */
-    private static final long ORG_TYPE_COMPANY = 1020L;
-
-
-    private AdminOrgBatchChgHelper() {
-    }
-
-
     /**
      * On edit, clears a structure parent that no longer is an enabled org of a structure project; its change clears
      * the structure long name too.
@@ -102,7 +108,6 @@ public class AdminOrgBatchChgHelper {
         }
     }
 
-
     /**
      * The structure parent picker offers the enabled orgs of a structure project.
      */
@@ -110,7 +115,6 @@ public class AdminOrgBatchChgHelper {
         evt.getCustomQFilters().add(new QFilter("enable", QCP.equals, "1"));
         evt.getCustomQFilters().add(new QFilter("structproject", QCP.is_notnull, null));
     }
-
 
     /**
      * A new structure parent gives the structure long name: the parent's long name, then the org's name.
@@ -121,7 +125,6 @@ public class AdminOrgBatchChgHelper {
         model.setValue("struct_long_name", parent == null ? null
                 : parent.getString("longname") + "_" + model.getDataEntity().getString("name"));
     }
-
 
     /**
      * A new country or area clears the city and the workplace when they lie in another one.
@@ -137,7 +140,6 @@ public class AdminOrgBatchChgHelper {
             model.setValue(prefix + "workplace", null);
         }
     }
-
 
     /**
      * A new city clears a workplace in another city and sets the country or area to the city's.
@@ -156,7 +158,6 @@ public class AdminOrgBatchChgHelper {
         }
     }
 
-
     /**
      * The belonging company follows the new parent: the parent itself when it is a company, else the parent's
      * company. {@code row} is the entry row for callers in an entry grid.
@@ -169,7 +170,6 @@ public class AdminOrgBatchChgHelper {
         }
         view.getModel().setValue(prefix + "belongcompany", company, row);
     }
-
 
     /**
      * Reasons of the chosen scene, usable by the managing org, and enabled unless disabled ones are asked for too.
@@ -188,7 +188,6 @@ public class AdminOrgBatchChgHelper {
         }
     }
 
-
     /**
      * Cities of the country or area in {@code countryField}; all cities while it is empty.
      */
@@ -198,7 +197,6 @@ public class AdminOrgBatchChgHelper {
             evt.getCustomQFilters().add(new QFilter("country.id", QCP.equals, country.getLong("id")));
         }
     }
-
 
     /**
      * Cooperation teams: the current, enabled teams other than the org itself.
@@ -212,7 +210,6 @@ public class AdminOrgBatchChgHelper {
         }
     }
 
-
     /**
      * Parent candidates: current, enabled orgs outside the org's own subtree.
      */
@@ -222,7 +219,6 @@ public class AdminOrgBatchChgHelper {
         excludeSubtree(adminOrg, evt);
     }
 
-
     /**
      * Parent candidates of a future-dated bill: enabled orgs outside the org's own subtree; the versions are
      * chosen by the caller.
@@ -231,7 +227,6 @@ public class AdminOrgBatchChgHelper {
         evt.getCustomQFilters().add(new QFilter("enable", QCP.equals, "1"));
         excludeSubtree(adminOrg, evt);
     }
-
 
     /** Leaves out the org and every org below it (by boid), so that no loop can be made. */
     private static void excludeSubtree(DynamicObject adminOrg, BeforeF7SelectEvent evt) {
@@ -250,7 +245,6 @@ public class AdminOrgBatchChgHelper {
         evt.getCustomQFilters().add(new QFilter("boid", QCP.not_in, subtree));
     }
 
-
     /**
      * Parents whose type standard may have a child of the given type (the four-layer model); any parent while the
      * type is empty.
@@ -266,23 +260,11 @@ public class AdminOrgBatchChgHelper {
         evt.getCustomQFilters().add(new QFilter("adminorgtype.adminorgtypestd", QCP.in, parentStds));
     }
 
-
-    /** The import sheet of each change type. */
-    private static final Map<String, Long> SHEET_CHANGE_TYPES = Map.of(
-            "homs_batchorgentityadd", ImportConstants.CHANGE_TYPE_ADD_NEW,
-            "homs_batchorgentityparent", ImportConstants.CHANGE_TYPE_PARENT,
-            "homs_batchorgentityinfo", ImportConstants.CHANGE_TYPE_INFO,
-            "homs_batchorgentitydisab", ImportConstants.CHANGE_TYPE_DISABLE,
-            "homs_batchorgmerge", ImportConstants.CHANGE_TYPE_MERGE,
-            "homs_batchorgsplit", ImportConstants.CHANGE_TYPE_SPLIT);
-
-
     /** The import sheet entity of a change type, or null. */
     public static String getEntityNameByChangeType(long changeType) {
         return SHEET_CHANGE_TYPES.entrySet().stream().filter(entry -> entry.getValue() == changeType)
                 .map(Map.Entry::getKey).findFirst().orElse(null);
     }
-
 
     /** The change type of an import sheet entity. */
     public static long getChangeTypeByEntityName(String entityName) {

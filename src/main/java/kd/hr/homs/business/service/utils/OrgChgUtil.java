@@ -15,6 +15,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  */
 public class OrgChgUtil {
 
+    private OrgChgUtil() {
+    }
+
     /**
      * The end date of a version that runs until further notice.
      */
@@ -39,11 +42,6 @@ public class OrgChgUtil {
     public static void deleteOrgAndRelateInfo(List<Long> orgIds) {
         new HRBaseServiceHelper("haos_adminorgdetail").deleteByFilter(new QFilter[]{new QFilter("id", "in", orgIds)});
     }
-
-
-    private OrgChgUtil() {
-    }
-
 
     /**
      * The view itself or the nearest view above it whose entity or form is the given one, or null.

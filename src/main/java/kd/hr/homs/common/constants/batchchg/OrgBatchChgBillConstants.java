@@ -15,10 +15,8 @@ public interface OrgBatchChgBillConstants {
     /** Change type of a disable entry. */
     Long CHANGE_TYPE_DISABLE = 1040L;
 
-
     /** The team-type classification of admin-org teams, the one cooperation relation types belong to. */
     Long OTCLASSIFY_1010 = 1010L;
-
 
     /** The change scene of enabling an org, never offered in an entry's scene picker. */
     Long CHANGE_SCENE_ENABLE = 1070L;

@@ -11,7 +11,6 @@ import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 
-
 class AdminorgDetailListPluginTest {
 
     /** The lines printed by the n-th step (from 1), up to the next step. */
