@@ -21,6 +21,7 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.servicehelper.OrgBatchBillHelper;
 import kd.hr.haos.common.constants.TeamCoopRelConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.homs.business.service.helper.AdminOrgBatchChgHelper;
 import kd.hr.homs.common.model.ChangeDetailPreviewVO;
 
 /**
@@ -63,10 +64,10 @@ public class OrgChgBillEntryDetailQueryHelper {
     private void addCoopChanges(DynamicObject org, List<ChangeDetailPreviewVO> changes) {
         Map<Long, Long> before = new TreeMap<>();
         if (org != null) {
-            QFilter current = new QFilter("adminorg", QCP.equals, org.getLong("boid")).and("iscurrentversion", QCP.equals, "1")
-                    .and("coopreltype", QCP.not_equals, TeamCoopRelConstants.AFFILIATION_ID);
-            for (DynamicObject rel : new HRBaseServiceHelper("haos_orgteamcooprel").loadDynamicObjectArray(current.toArray())) {
-                before.put(rel.getLong("coopreltype"), rel.getLong("cooporgteam"));
+            for (DynamicObject rel : AdminOrgBatchChgHelper.getOldOrgCoopArr(org.getLong("boid"))) {
+                if (rel.getLong("coopreltype") != TeamCoopRelConstants.AFFILIATION_ID) {
+                    before.put(rel.getLong("coopreltype"), rel.getLong("cooporgteam"));
+                }
             }
         }
         Map<Long, Long> after = new TreeMap<>();
