@@ -126,7 +126,8 @@ public final class Host {
         FormShowParameter param = formMeta != null && "list".equals(formMeta.getString("kind")) ? new ListShowParameter() : new FormShowParameter();
         param.setFormId(open.getString("form"));
         if (open.getJSONObject("params") != null) {
-            open.getJSONObject("params").forEach((k, v) -> param.setCustomParam(k, plain(v)));
+            // Integral params go to the form as Long, as the forms opening these pages pass ids.
+            open.getJSONObject("params").forEach((k, v) -> param.setCustomParam(k, v instanceof Integer ? Long.valueOf((Integer) v) : plain(v)));
         }
         if (open.getString("status") != null) {
             param.setStatus(OperationStatus.valueOf(open.getString("status")));
