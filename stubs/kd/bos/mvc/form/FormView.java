@@ -28,6 +28,7 @@ import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.PageCache;
 import kd.bos.form.control.Control;
+import kd.bos.form.control.EntryGrid;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import standin.Host;
 
@@ -57,7 +58,16 @@ public class FormView implements IFormView {
         this.entityId = type.getName();
         this.status = showParameter.getStatus();
         this.pageCache = new PageCache(showParameter.getPageId());
-        this.model = new AbstractFormDataModel(type, e -> fire(p -> p.propertyChanged(e)));
+        this.model = new AbstractFormDataModel(type, e -> fire(p -> p.propertyChanged(e))) {
+            @Override
+            public void deleteEntryRows(String entryKey, int[] rows) {
+                super.deleteEntryRows(entryKey, rows);
+                // The entry's grid follows the delete, as the platform's grid does.
+                if (controls.get(entryKey) instanceof EntryGrid) {
+                    ((EntryGrid) controls.get(entryKey)).rowsDeleted(rows);
+                }
+            }
+        };
         // Fields the form's metadata marks required ("mustinput": [keys]); a save with one empty fails.
         mustInput.addAll(standin.Meta.list(showParameter.getFormId(), "mustinput"));
     }

@@ -91,9 +91,13 @@ class AdminorgBatchEntityPluginTest {
     void deletingCooperationRowsNeedsASelectionAndAYes() throws Exception {
         List<String> lines = run("orgbatch-entry-coop-delete");
         assertEquals(List.of("tip: 请选中需要操作的行。"), after(lines, "{\"item\""));
-        assertEquals(List.of("confirm: 你已选中2条记录，删除后将不可恢复，是否继续？ [del_row]"),
-            lines.subList(lines.lastIndexOf("> {\"item\":\"tb_del\",\"toolbar\":\"advcontoolbarap1\"}") + 1, lines.size() - 2));
-        assertEquals(List.of("rows deleted from cooprelentryentity: [0, 2], 1 left"), after(lines, "{\"answer\""));
+        String delete = "> {\"item\":\"tb_del\",\"toolbar\":\"advcontoolbarap1\"}";
+        // The deleted rows leave the selection, so a second delete needs a new one.
+        assertEquals(List.of(delete, "confirm: 你已选中2条记录，删除后将不可恢复，是否继续？ [del_row]", "> {\"answer\":\"Yes\"}",
+            "rows deleted from cooprelentryentity: [0, 2], 1 left", delete, "tip: 请选中需要操作的行。",
+            "> {\"selectRows\":[0],\"entry\":\"cooprelentryentity\"}", delete, "confirm: 你已选中1条记录，删除后将不可恢复，是否继续？ [del_row]",
+            "> {\"answer\":\"Yes\"}", "rows deleted from cooprelentryentity: [0], 0 left"),
+            lines.subList(lines.indexOf("> {\"selectRows\":[0,2],\"entry\":\"cooprelentryentity\"}") + 1, lines.size()));
     }
 
     @Test
