@@ -60,7 +60,7 @@ public final class NewChartHelper {
             }
         }
         below.retainAll(permOrgIds);
-        DynamicObject[] orgs = ORG_HELPER.queryOriginalArray("adminorgtype.adminorgtypestd.id",
+        DynamicObject[] orgs = ORG_HELPER.queryOriginalArray("boid,adminorgtype.adminorgtypestd.id",
             new QFilter[] {new QFilter("boid", QCP.in, below), validAt(date)});
         Map<String, Integer> counts = new HashMap<>(2);
         counts.put("companyCount", countOfTypeStd(orgs, COMPANY_TYPE_STD));
@@ -96,7 +96,9 @@ public final class NewChartHelper {
         return new QFilter("bsed", QCP.less_equals, date).and("bsled", QCP.large_equals, date);
     }
 
+    /** Orgs of the type standard, each once: an org's current row and its version in force both hold the date. */
     private static int countOfTypeStd(DynamicObject[] orgs, long typeStd) {
-        return (int) Arrays.stream(orgs).filter(org -> org.getLong("adminorgtype.adminorgtypestd.id") == typeStd).count();
+        return (int) Arrays.stream(orgs).filter(org -> org.getLong("adminorgtype.adminorgtypestd.id") == typeStd)
+            .map(org -> org.getLong("boid")).distinct().count();
     }
 }
