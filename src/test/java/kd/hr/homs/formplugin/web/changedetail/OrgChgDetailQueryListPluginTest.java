@@ -7,11 +7,19 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import standin.Host;
 
 class OrgChgDetailQueryListPluginTest {
+
+    private static List<String> lines;
+
+    @BeforeAll
+    static void runExample() throws Exception {
+        lines = Host.run(Path.of("examples/change-detail-list.json"));
+    }
 
     /** The change item (changefield column) of each row listed after the step that starts with the given text. */
     private static List<String> itemsAfter(List<String> lines, String step) {
@@ -25,8 +33,7 @@ class OrgChgDetailQueryListPluginTest {
     }
 
     @Test
-    void storedDetailOfOneEntryShowsOneRowPerChange() throws Exception {
-        List<String> lines = Host.run(Path.of("examples/change-detail-list.json"));
+    void storedDetailOfOneEntryShowsOneRowPerChange() {
         assertEquals(List.of("排序号", "上级行政组织", "业务协作", "经营架构"), itemsAfter(lines, "open homs_orgchgdetailpreview"));
         String org = "row 1001: name=营销中心, orglongname=华北公司|营销中心, orgchgentry.changescene.name=组织信息调整, "
             + "orgchgentry.changetype.name=信息变更, orgchgentry.changereason.name=职能调整, orgchgentry.subentryentity.changefield=";
@@ -38,8 +45,7 @@ class OrgChgDetailQueryListPluginTest {
     }
 
     @Test
-    void filtersApplyToTheBuiltRows() throws Exception {
-        List<String> lines = Host.run(Path.of("examples/change-detail-list.json"));
+    void filtersApplyToTheBuiltRows() {
         assertEquals(List.of("业务协作"), itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.changefield\",\"like\""));
         // not like removes the rows holding the user's text.
         assertEquals(List.of("排序号", "上级行政组织", "经营架构"),

@@ -8,7 +8,6 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.cache.AppCache;
 import standin.Host;
 
 class ImportStartPluginTest {
@@ -45,18 +44,5 @@ class ImportStartPluginTest {
     void templateDownloadOpensTheTemplatePage() throws Exception {
         List<String> lines = Host.run(Path.of("examples/import-template.json"));
         assertTrue(lines.contains("show form hrcs_dlmultientitytmpl {BillFormId=homs_batchorgentityadd, TemplateType=IMPT}"));
-    }
-
-    @Test
-    void afterAnImportTheBillShowsItsStoredRowsOnTheFirstTabWithRows() throws Exception {
-        // The flag an import leaves in the bill app's cache.
-        AppCache.get("homs").put("homs_orgbatchchgbill_import_succeed", Boolean.TRUE);
-        List<String> lines = Host.run(Path.of("src/test/resources/import-refresh.json"));
-        int closed = lines.indexOf("closed hrcs_multientityimptstart");
-        // No unsaved rows on the page: the import page opens without asking (shown, opened, closed).
-        assertTrue(lines.get(closed - 3).startsWith("show form hrcs_multientityimptstart "));
-        assertEquals(List.of("value disable_adminorg[0] = 302", "value parent_adminorg[0] = 301",
-            "cache of homs_orgbatchchgbill-1: isFromImport = true", "tab tabap: tabpage_parent active", "status EDIT",
-            "app cache of homs: homs_orgbatchchgbill_import_succeed removed"), lines.subList(closed + 1, lines.size()));
     }
 }

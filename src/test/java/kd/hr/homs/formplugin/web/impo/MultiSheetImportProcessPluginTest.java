@@ -93,13 +93,13 @@ class MultiSheetImportProcessPluginTest {
     @Test
     void theBillShowsTheImportAndASecondImportOfTheSameFileIsRefused() throws Exception {
         List<String> transcript = Host.run(Path.of("examples/import-again.json"));
-        assertEquals(List.of("import report homs_batchorgentityadd row 7: 成立日期应早于或等于组织调整生效日期",
-            "import: 3 rows imported, 1 rows failed",
+        // Row 7's establishment date is the add sheet's rule, asserted with import-add.
+        assertEquals(List.of("import: 3 rows imported, 1 rows failed",
             "import report homs_batchorgentityadd row 5: 行政组织编码“N01”在单据分录中已存在。",
             "import report homs_batchorgentityadd row 6: 行政组织编码“N02”在单据分录中已存在。; 上级行政组织已停用或不存在，请修改",
-            "import report homs_batchorgentityadd row 7: 成立日期应早于或等于组织调整生效日期",
             "import report homs_batchorgentityparent row 5: 行政组织（D2/市场部）已存在“调整上级”页签中。",
-            "import: 0 rows imported, 4 rows failed"), report(transcript));
+            "import: 0 rows imported, 4 rows failed"), lines(transcript, "import: ", "import report homs_batchorgentityadd row 5",
+            "import report homs_batchorgentityadd row 6", "import report homs_batchorgentityparent"));
         assertEquals(List.of("app cache of homs: homs_orgbatchchgbill_import_succeed = true",
             "app cache of homs: homs_orgbatchchgbill_import_succeed = false"),
             lines(transcript, "app cache of homs: homs_orgbatchchgbill_import_succeed ="));

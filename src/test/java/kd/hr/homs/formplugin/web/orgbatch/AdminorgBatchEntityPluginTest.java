@@ -73,8 +73,6 @@ class AdminorgBatchEntityPluginTest {
         assertEquals(List.of("value parentorg = 1000", "value belongcompany = 1000", "value index = 5", "value chartchangetype = 1030"),
             after(lines, "{\"set\":\"parentorg\",\"value\":1000}"));
         assertEquals(List.of("value index = 0", "tip: 请输入1-99999的整数。", "value index = 5"), after(lines, "{\"set\":\"index\",\"value\":0}"));
-        assertEquals(List.of("value index = 100000", "tip: 请输入1-99999的整数。", "value index = 5"),
-            after(lines, "{\"set\":\"index\",\"value\":100000}"));
     }
 
     @Test

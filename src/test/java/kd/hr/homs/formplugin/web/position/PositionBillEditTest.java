@@ -44,10 +44,6 @@ class PositionBillEditTest {
         assertEquals(List.of("operation save on homs_positionbill", "tip: 生效日期不能为空。", "operation save cancelled"),
             after(lines, "{\"operate\":\"save\"}"));
         assertTrue(after(lines, "{\"operate\":\"close\"}").contains("number GW008 given back to the code rule of homs_positionbill"));
-        // Without a code rule the number stays open and the bill gets a random placeholder number.
-        List<String> noRule = run("position-template");
-        assertTrue(noRule.contains("unlocked: number") && noRule.stream().anyMatch(l -> l.matches("value billno = [A-Z0-9]{8}")),
-            noRule::toString);
     }
 
     @Test
@@ -66,6 +62,9 @@ class PositionBillEditTest {
     @Test
     void templateCopiesItsFieldsAndLocksThoseOutsideItsRange() throws Exception {
         List<String> lines = run("position-template");
+        // Without a code rule the number stays open and the bill gets a random placeholder number.
+        assertTrue(lines.contains("unlocked: number") && lines.stream().anyMatch(l -> l.matches("value billno = [A-Z0-9]{8}")),
+            lines::toString);
         assertTrue(after(lines, "{\"set\":\"positiontpl\",\"value\":4001}").containsAll(List.of("value duty = 核算与报表",
             "value job = 6001", "value joblevelrange = P3-P4", "unlocked: joblevelscm, joblevelrange, duty",
             "locked: job")), lines::toString);
