@@ -364,6 +364,9 @@ public final class Host {
         CloseCallBack callBack = param.getCloseCallBack();
         print("show form " + param.getFormId() + " " + paramsText(param)
             + (callBack == null ? "" : " callback " + callBack.getActionId()));
+        if (param instanceof ListShowParameter) {
+            ((ListShowParameter) param).getListFilterParameter().getQFilters().forEach(f -> print("list filter: " + f));
+        }
         FormView child = Meta.file(param.getFormId()) == null ? null : open(param, opener, null);
         SHOWN.push(new Shown(opener, param, child));
     }

@@ -9,6 +9,8 @@ public class ListShowParameter extends FormShowParameter {
 
     private String selectedEntity;
 
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
     public String getBillFormId() {
         return billFormId;
     }
@@ -23,5 +25,9 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setSelectedEntity(String selectedEntity) {
         this.selectedEntity = selectedEntity;
+    }
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
     }
 }

@@ -213,13 +213,14 @@ public class AdminOrgFastChgHelper {
         plugin.getView().showForm(modal("homs_chargepersonimportdetail"));
     }
 
-    /** The list formId on the org versions: params idField (the version ids) and orgField (their managing orgs). */
+    /** The list formId filtered on the org versions: idField in the version ids, orgField in their managing orgs. */
     public static void showLogPage(String formId, IFormView view, List<Long> orgIds, String idField, String orgField) {
         ListShowParameter param = new ListShowParameter();
         param.setFormId(formId);
         param.setBillFormId(formId);
-        param.setCustomParam(idField, orgIds);
-        param.setCustomParam(orgField, getOrgDyCollectionByIds(orgIds).stream().map(org -> org.getLong("org")).distinct().collect(Collectors.toList()));
+        List<QFilter> filters = param.getListFilterParameter().getQFilters();
+        filters.add(new QFilter(idField, "in", orgIds));
+        filters.add(new QFilter(orgField, "in", getOrgDyCollectionByIds(orgIds).stream().map(org -> org.getLong("org")).distinct().collect(Collectors.toList())));
         view.showForm(param);
     }
 
