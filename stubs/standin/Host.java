@@ -237,7 +237,7 @@ public final class Host {
         }
         if (pk != null && !"list".equals(kind)) {
             DynamicObject row = Store.loadRef(entity, pk);
-            ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).setDataEntity(Store.copy(row));
+            ((kd.bos.entity.datamodel.AbstractFormDataModel) view.getModel()).setDataEntity(Store.copy(row, view.getModel().getDataEntityType()));
             view.fire(p -> p.afterLoadData(new EventObject(view)));
         } else if (!"list".equals(kind)) {
             view.fire(p -> p.afterCreateNewData(new EventObject(view)));
@@ -279,6 +279,11 @@ public final class Host {
             BeforeCreateListDataProviderArgs args = new BeforeCreateListDataProviderArgs(view);
             fireList(view, p -> p.beforeCreateListDataProvider(args));
             view.setProvider(args.getListDataProvider() == null ? new ListDataProvider() : args.getListDataProvider());
+            // The list's own filter from its metadata ("filter": [field, cp, value]) goes into every query of the list.
+            JSONArray own = Meta.file(view.getFormId()).getJSONArray("filter");
+            if (own != null) {
+                view.getProvider().setListFilter(new QFilter(own.getString(0), own.getString(1), own.get(2)));
+            }
         }
         ListDataProvider provider = view.getProvider();
         QueryBuilder builder = provider.getQueryBuilder();
@@ -373,10 +378,16 @@ public final class Host {
 
     public static OperationResult operate(FormView view, String key, OperateOption option) {
         print("operation " + key + " on " + view.getFormId());
+        OperationResult result = new OperationResult();
+        // An operation the list's metadata names under "needselection" is refused before any plug-in runs while no row is selected.
+        if (view instanceof ListView && ((ListView) view).getSelectedRows().isEmpty() && Meta.list(view.getFormId(), "needselection").contains(key)) {
+            view.showTipNotification("请选择要执行的数据。");
+            result.setSuccess(false);
+            return result;
+        }
         FormOperate operate = new FormOperate(key, option, view);
         BeforeDoOperationEventArgs before = new BeforeDoOperationEventArgs(operate);
         view.fire(p -> p.beforeDoOperation(before));
-        OperationResult result = new OperationResult();
         if (before.isCancel()) {
             print("operation " + key + " cancelled");
             result.setSuccess(false);
@@ -550,7 +561,14 @@ public final class Host {
                     ((RowClickEventListener) p).listRowDoubleClick(event);
                 }
             });
-            print(event.isCancel() ? "double-click cancelled" : "show " + ((ListView) view).getBillFormId() + " " + step.get("dblclick"));
+            // Else the list shows the row in the form its metadata names ("editform"), or in its entity's own form.
+            String editForm = Meta.file(view.getFormId()).getString("editform");
+            print(event.isCancel() ? "double-click cancelled" : "show " + (editForm == null ? ((ListView) view).getBillFormId() : editForm) + " " + step.get("dblclick"));
+            if (!event.isCancel() && editForm != null) {
+                FormShowParameter param = new FormShowParameter();
+                param.setFormId(editForm);
+                open(param, view, step.get("dblclick"));
+            }
         } else if (step.containsKey("filter")) {
             ListView list = (ListView) view;
             list.getUserFilters().clear();
@@ -605,10 +623,13 @@ public final class Host {
         event.getCustomQFilters().forEach(f -> print("picker filter: " + f));
     }
 
-    /** Exports a list: its rows as rows of the list's type, completed by afterQueryOfExport, printed with their entries. */
+    /**
+     * Exports a list: the rows of its query (its own filter and the query's) as rows of the list's type, completed by
+     * afterQueryOfExport, printed with their entries.
+     */
     private static void export(ListView view) {
         MainEntityType type = view.getModel().getDataEntityType();
-        DynamicObject[] rows = Store.query(view.getBillFormId(), view.getUserFilters().toArray(new QFilter[0]), null)
+        DynamicObject[] rows = Store.query(view.getBillFormId(), view.getProvider().getQFilters().toArray(new QFilter[0]), null)
             .stream().map(stored -> {
                 DynamicObject row = new DynamicObject(type);
                 type.getProperties().stream().filter(p -> !(p instanceof EntryProp) && stored.containsProperty(p.getName()))

@@ -58,6 +58,12 @@ public final class Meta {
         return file == null ? form : file.getString("entity") == null ? form : file.getString("entity");
     }
 
+    /** The entity whose store rows an entity reads and writes: its "table", else its own name. */
+    public static String table(String entity) {
+        JSONObject file = file(entity);
+        return file == null || file.getString("table") == null ? entity : file.getString("table");
+    }
+
     public static List<String> list(String name, String key) {
         JSONObject file = file(name);
         List<String> items = new ArrayList<>();

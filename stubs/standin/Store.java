@@ -38,8 +38,9 @@ public final class Store {
         return IDS.incrementAndGet();
     }
 
+    /** The rows of an entity, kept under the entity its metadata names as its "table" (several entities share one). */
     public static synchronized List<DynamicObject> rows(String entity) {
-        return TABLES.computeIfAbsent(entity, e -> new ArrayList<>());
+        return TABLES.computeIfAbsent(Meta.table(entity), e -> new ArrayList<>());
     }
 
     /** Upserts scenario rows by pk: {entity: [rows]}, references as pks, entries as arrays. */
@@ -136,7 +137,12 @@ public final class Store {
 
     /** A copy of a row with its entries copied too; references stay shared. */
     public static DynamicObject copy(DynamicObject row) {
-        DynamicObject copy = new DynamicObject(row.getDynamicObjectType());
+        return copy(row, row.getDynamicObjectType());
+    }
+
+    /** A copy of a row typed as another entity that reads the same table. */
+    public static DynamicObject copy(DynamicObject row, DynamicObjectType type) {
+        DynamicObject copy = new DynamicObject(type);
         row.getValues().forEach((key, value) -> {
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;

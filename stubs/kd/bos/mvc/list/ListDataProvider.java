@@ -22,6 +22,9 @@ public class ListDataProvider {
 
     private QueryBuilder queryBuilder = new QueryBuilder();
 
+    /** The list's own base filter, from its metadata's "filter"; 1 = 1 when it has none. */
+    private QFilter listFilter = new QFilter("1", "=", 1);
+
     public QueryBuilder getQueryBuilder() {
         return queryBuilder;
     }
@@ -33,7 +36,7 @@ public class ListDataProvider {
     /** The rows from start, at most limit of them. */
     public DynamicObjectCollection getData(int start, int limit) {
         QueryBuilder builder = getQueryBuilder();
-        List<DynamicObject> rows = Store.query(builder.getEntityName(), builder.getFilters(), builder.getOrderBys());
+        List<DynamicObject> rows = Store.query(builder.getEntityName(), getQFilters().toArray(new QFilter[0]), builder.getOrderBys());
         rows = joinEntry(builder, rows);
         List<DynamicObject> page = rows.subList(Math.min(start, rows.size()), Math.min(start + limit, rows.size()));
         return new DynamicObjectCollection(Meta.type(builder.getEntityName()), null, page);
@@ -81,10 +84,14 @@ public class ListDataProvider {
         return new QueryResult();
     }
 
-    /** The filters as the host hands them over: the list's own base filter (none here: 1 = 1) first, then the query's. */
+    public void setListFilter(QFilter listFilter) {
+        this.listFilter = listFilter;
+    }
+
+    /** The filters as the host hands them over: the list's own base filter first, then the query's. */
     public List<QFilter> getQFilters() {
         List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("1", "=", 1));
+        filters.add(listFilter);
         filters.addAll(Arrays.asList(getQueryBuilder().getFilters()));
         return filters;
     }
