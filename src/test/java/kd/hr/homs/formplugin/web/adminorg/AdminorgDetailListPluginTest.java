@@ -35,6 +35,13 @@ class AdminorgDetailListPluginTest {
     }
 
     @Test
+    void listShowsCurrentVersionsOnly() throws Exception {
+        List<String> lines = run("adminorg-list-parentchg");
+        assertEquals("list homs_adminorgdetail: 8 rows", lines.get(1));
+        assertFalse(lines.stream().anyMatch(l -> l.startsWith("row 105:") || l.startsWith("row 203:")));
+    }
+
+    @Test
     void parentChangeRunsItsChecksInOrder() throws Exception {
         List<String> lines = run("adminorg-list-parentchg");
         assertEquals(List.of("operation parentchg on homs_adminorgdetail", "tip: 只能选择一条数据。"), after(lines, 2));
@@ -101,8 +108,23 @@ class AdminorgDetailListPluginTest {
         assertTrue(lines.contains("show form homs_chargepersonset {adminorgid=3}"));
         assertTrue(lines.contains("show form homs_chargepersonimport {}"));
         assertTrue(lines.contains("show form homs_chargepersonimportdetail {}"));
-        assertTrue(lines.contains("show form hrpi_chargepersonlog {adminorg.id=[3], adminorg.org=[100]}"));
+        assertEquals(List.of("show form hrpi_chargepersonlog {}", "list filter: adminorg.id in [3]", "list filter: adminorg.org in [100]"),
+            after(lines, 10).subList(1, 4));
         assertTrue(lines.contains("show form homs_orgoperatewizard {id=7002}"));
+    }
+
+    @Test
+    void rowOperationsNeedASelectedRow() throws Exception {
+        List<String> lines = run("adminorg-list-pages");
+        assertEquals(List.of("operation revise on homs_adminorgdetail", "tip: 请选择要执行的数据。"), after(lines, 1));
+        assertEquals(List.of("operation showchargeperson on homs_adminorgdetail", "tip: 请选择要执行的数据。"), after(lines, 2));
+    }
+
+    @Test
+    void aRowDoubleClickOpensItsOrgDetailForm() throws Exception {
+        List<String> lines = run("adminorg-list-pages");
+        assertEquals(List.of("show homs_adminorgdetailedit 3", "open homs_adminorgdetailedit", "hidden: rightflexpanelap", "title: 组织快速维护-销售部"),
+            after(lines, 12));
     }
 
     @Test
