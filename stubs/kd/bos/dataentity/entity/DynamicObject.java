@@ -93,6 +93,10 @@ public class DynamicObject implements Serializable {
         if (head instanceof ILocaleString) {
             return ((ILocaleString) head).get(rest);
         }
+        if (head != null && "id".equals(rest) && type.getProperty(k.substring(0, dot)) instanceof BasedataProp) {
+            // A reference whose row is not in the store reads as its pk, so its id is that pk.
+            return head;
+        }
         return null;
     }
 
@@ -110,7 +114,8 @@ public class DynamicObject implements Serializable {
                 ref = Store.copy(ref);
                 values.put(k, ref);
             }
-            v = ref;
+            // A reference whose row is not in the store (a new org, not saved yet) gives back the pk it holds; 0 is none.
+            v = ref != null || "0".equals(v.toString()) ? ref : v;
         } else if (v == null && (prop instanceof EntryProp || prop instanceof MulBasedataProp)) {
             DynamicObjectCollection coll = new DynamicObjectCollection(prop.getComplexType(), this);
             values.put(k, coll);

@@ -71,12 +71,19 @@ class MultiSheetImportProcessPluginTest {
         assertEquals(List.of("import report homs_batchorgmerge row 6: 不允许将组织“人事部”合并为组织本身，请填写更多合并前组织。",
             "import report homs_batchorgmerge row 7: D9已停用或不存在，请修改",
             "import report homs_batchorgsplit row 6: “D5/行政部”已存在“合并”中，不允许同时对组织进行合并拆分",
-            "import: 2 rows imported, 3 rows failed"), report(transcript));
-        assertEquals(List.of("saved homs_batchorgentity 900000002: changetype=1050, beforemerge_org=[15,16], aftermerge_org=15,"
-            + " org=100, billid=1001, importbatch=900000001, sequence=1, mergesplitstatus=2",
-            "saved homs_batchorgentity 900000003: changetype=1060, beforesplit_org=14, aftersplit_org=[13,12], org=100,"
-            + " billid=1001, importbatch=900000001, sequence=2, mergesplitstatus=2"), lines(transcript, "saved "));
-        assertEquals(List.of("value merge_aftermerge_org[0] = 15", "value split_beforesplit_org[0] = 14"),
+            "import: 6 rows imported, 3 rows failed"), report(transcript));
+        // N1 and N2, new orgs of the add sheet, get the ids 900000002 and 900000003: a merge into N1 and a split into
+        // N2 keep them.
+        assertEquals(List.of("saved homs_batchorgentity 900000006: changetype=1050, beforemerge_org=[15,16], aftermerge_org=15,"
+            + " org=100, billid=1001, importbatch=900000001, sequence=3, mergesplitstatus=2",
+            "saved homs_batchorgentity 900000007: changetype=1050, beforemerge_org=[19,20], org=100, billid=1001,"
+            + " importbatch=900000001, aftermerge_org=900000002, sequence=4, mergesplitstatus=2",
+            "saved homs_batchorgentity 900000008: changetype=1060, beforesplit_org=14, aftersplit_org=[13,12], org=100,"
+            + " billid=1001, importbatch=900000001, sequence=5, mergesplitstatus=2",
+            "saved homs_batchorgentity 900000009: changetype=1060, beforesplit_org=21, aftersplit_org=[900000003,22], org=100,"
+            + " billid=1001, importbatch=900000001, sequence=6, mergesplitstatus=2"), lines(transcript, "saved ").subList(2, 6));
+        assertEquals(List.of("value merge_aftermerge_org[0] = 15", "value merge_aftermerge_org[1] = 900000002",
+            "value split_beforesplit_org[0] = 14", "value split_beforesplit_org[1] = 21"),
             lines(transcript, "value merge_aftermerge_org", "value split_beforesplit_org"));
     }
 
@@ -85,9 +92,11 @@ class MultiSheetImportProcessPluginTest {
         List<String> transcript = Host.run(Path.of("examples/import-file-checks.json"));
         assertEquals(List.of("import report homs_batchorgentityparent row 6: 行政组织（D5/行政部）已存在“停用”页签中。",
             "import report homs_batchorgentityinfo row 6: “D2/市场部”已存在“调整上级”中，不允许同时对组织进行多种变动操作",
-            "import: 2 rows imported, 2 rows failed"), report(transcript));
-        // The stored entry's sequence is continued.
-        assertTrue(lines(transcript, "saved ").get(0).contains("sequence=2"));
+            "import: 3 rows imported, 2 rows failed"), report(transcript));
+        // The stored entries' sequence is continued.
+        assertTrue(lines(transcript, "saved ").get(0).contains("sequence=3"));
+        // N02's parent N01 is a new org of an add entry already on the bill: N02 is saved under N01's org id.
+        assertTrue(lines(transcript, "saved ").get(2).endsWith("parentorg=800001, index=1, adminorgboid=800001"));
     }
 
     @Test
@@ -105,8 +114,9 @@ class MultiSheetImportProcessPluginTest {
             lines(transcript, "app cache of homs: homs_orgbatchchgbill_import_succeed ="));
         // Both closes refresh the bill with the same stored entries.
         List<String> shown = lines(transcript, "value ");
-        assertEquals(List.of("value add_adminorg[0] = ", "value add_number[0] = N01", "value add_parentorg[0] = 2",
-            "value add_adminorg[1] = ", "value add_number[1] = N02", "value add_parentorg[1] = 900000002", "value parent_adminorg[0] = 12"),
+        assertEquals(List.of("value add_adminorg[0] = 900000002", "value add_number[0] = N01", "value add_parentorg[0] = 2",
+            "value add_adminorg[1] = 900000003", "value add_number[1] = N02", "value add_parentorg[1] = 900000002",
+            "value parent_adminorg[0] = 12"),
             shown.subList(0, 7));
         assertEquals(shown.subList(0, 7), shown.subList(7, 14));
     }
