@@ -103,21 +103,22 @@ class MultiSheetImportProcessPluginTest {
     void theBillShowsTheImportAndASecondImportOfTheSameFileIsRefused() throws Exception {
         List<String> transcript = Host.run(Path.of("examples/import-again.json"));
         assertEquals(List.of("import report homs_batchorgentityadd row 7: 成立日期应早于或等于组织调整生效日期",
-            "import: 3 rows imported, 1 rows failed",
+            "import: 5 rows imported, 1 rows failed",
             "import report homs_batchorgentityadd row 5: 行政组织编码“N01”在单据分录中已存在。",
             "import report homs_batchorgentityadd row 6: 行政组织编码“N02”在单据分录中已存在。; 上级行政组织已停用或不存在，请修改",
             "import report homs_batchorgentityadd row 7: 成立日期应早于或等于组织调整生效日期",
             "import report homs_batchorgentityparent row 5: 行政组织（D2/市场部）已存在“调整上级”页签中。",
-            "import: 0 rows imported, 4 rows failed"), report(transcript));
+            "import report homs_batchorgentitydisab row 5: 行政组织（D4/财务部）已存在“停用”页签中。",
+            "import report homs_batchorgentitydisab row 6: 行政组织（D7/采购部）已存在“停用”页签中。",
+            "import: 0 rows imported, 6 rows failed"), report(transcript));
         assertEquals(List.of("app cache of homs: homs_orgbatchchgbill_import_succeed = true",
             "app cache of homs: homs_orgbatchchgbill_import_succeed = false"),
             lines(transcript, "app cache of homs: homs_orgbatchchgbill_import_succeed ="));
         // Both closes refresh the bill with the same stored entries.
         List<String> shown = lines(transcript, "value ");
-        assertEquals(List.of("value add_adminorg[0] = 900000002", "value add_number[0] = N01", "value add_parentorg[0] = 2",
-            "value add_adminorg[1] = 900000003", "value add_number[1] = N02", "value add_parentorg[1] = 900000002",
-            "value parent_adminorg[0] = 12"),
-            shown.subList(0, 7));
-        assertEquals(shown.subList(0, 7), shown.subList(7, 14));
+        assertEquals(List.of("value disable_adminorg[0] = 15", "value disable_adminorg[1] = 18", "value add_adminorg[0] = 900000002",
+            "value add_number[0] = N01", "value add_parentorg[0] = 2", "value add_adminorg[1] = 900000003", "value add_number[1] = N02",
+            "value add_parentorg[1] = 900000002", "value parent_adminorg[0] = 12"), shown.subList(0, 9));
+        assertEquals(shown.subList(0, 9), shown.subList(9, 18));
     }
 }
