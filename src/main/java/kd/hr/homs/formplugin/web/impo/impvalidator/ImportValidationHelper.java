@@ -65,10 +65,10 @@ public class ImportValidationHelper {
     }
 
     /**
-     * The batch org-change bills in flight (submitted or in approval), with id, billno and effdt.
+     * The batch org-change bills in flight (submitted B, disapproved D, in approval F), with id, billno and effdt.
      */
     public static DynamicObject[] queryApplyingChangeBill() {
-        return query("homs_orgbatchchgbill", new QFilter("billstatus", "in", List.of("B", "D")));
+        return query("homs_orgbatchchgbill", new QFilter("billstatus", "in", List.of("B", "D", "F")));
     }
 
     /**
