@@ -19,6 +19,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.cache.AppCache;
 import kd.bos.entity.cache.IAppCache;
@@ -47,6 +48,9 @@ import kd.hr.hrcs.formplugin.web.imports.MultiEntityImportProcess;
  * ImportStartPlugin.closedCallBack looks for it.
  */
 public class MultiSheetImportProcessPlugin implements MultiEntityImportProcess {
+
+    /** The org columns that the validators resolve against the new orgs of the import and report themselves. */
+    private static final Set<String> NEW_ORG_COLUMNS = Set.of("parentorg", "aftermerge_org", "beforesplit_org");
 
     /** One validator for the whole import: it keeps the rows of every batch until the final checks. */
     private final OrgMultiSheetImportValidator validator = new OrgMultiSheetImportValidator();
@@ -132,7 +136,8 @@ public class MultiSheetImportProcessPlugin implements MultiEntityImportProcess {
     /**
      * Resolves a base-data column of the rows by the numbers in its cells (comma-separated in a multi-value column):
      * one query for the column, current versions only where the base data keeps versions. A number that matches
-     * nothing leaves the field empty, for the validators to report.
+     * nothing fails its row, except in the columns the validators resolve against new orgs (NEW_ORG_COLUMNS and the
+     * multi-value merge and split columns), which they report themselves.
      */
     private static void setBaseData(IDataEntityProperty property, List<MultiSheetRowData> rows) {
         String field = property.getName();
@@ -164,6 +169,10 @@ public class MultiSheetImportProcessPlugin implements MultiEntityImportProcess {
                 row.getOpEntity().set(field, collection);
             } else if (!records.isEmpty()) {
                 row.getOpEntity().set(field, records.get(0));
+            } else if (!numbers(row, field).isEmpty() && !NEW_ORG_COLUMNS.contains(field)) {
+                // Logged as the validators log their messages: a logged row is not saved.
+                row.getImportLogger().log(row.getRownum(), ResManager.loadKDString("%s已停用或不存在，请修改",
+                        "MultiEntityQueryBaseData_2", "odc-homs-formplugin", property.getDisplayName().getLocaleValue()));
             }
         }
     }

@@ -51,14 +51,18 @@ class MultiSheetImportProcessPluginTest {
     @Test
     void parentInfoAndDisableRowsFollowTheirSheetRules() throws Exception {
         List<String> transcript = Host.run(Path.of("examples/import-changes.json"));
-        // Parent-change row 8: its new parent D8 is disabled by bill B002, in approval (F).
+        // Parent-change row 8: its new parent D8 is disabled by bill B002, in approval (F). Parent-change row 9, info
+        // row 7 and disable row 8 name an org or an org type that matches nothing.
         assertEquals(List.of("import report homs_batchorgentityparent row 6: 不能选择自己或自己的下级行政组织为上级行政组织，请修改",
             "import report homs_batchorgentityparent row 7: 调整后上级行政组织未变化",
             "import report homs_batchorgentityparent row 8: 上级行政组织存在在途单停用业务，请修改",
+            "import report homs_batchorgentityparent row 9: 行政组织已停用或不存在，请修改",
             "import report homs_batchorgentityinfo row 6: 变更信息不允许调整上级行政组织",
+            "import report homs_batchorgentityinfo row 7: 行政组织类型已停用或不存在，请修改",
             "import report homs_batchorgentitydisab row 6: 停用失败，存在启用中的下级组织",
             "import report homs_batchorgentitydisab row 7: 存在在职人员人数：1，不允许停用",
-            "import: 3 rows imported, 6 rows failed"), report(transcript));
+            "import report homs_batchorgentitydisab row 8: 行政组织已停用或不存在，请修改",
+            "import: 3 rows imported, 9 rows failed"), report(transcript));
         // Columns left out of the file come from the org's stored version; the old name and parent are kept.
         assertTrue(lines(transcript, "saved ").get(2).contains("name=财务共享部, simplename=财务共享, adminorg=15"));
         assertTrue(lines(transcript, "saved ").get(2).endsWith("number=D4, parentorg=3, establishmentdate=2020-01-01, index=2,"
