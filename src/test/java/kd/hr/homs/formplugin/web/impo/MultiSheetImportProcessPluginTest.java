@@ -63,10 +63,13 @@ class MultiSheetImportProcessPluginTest {
             "import report homs_batchorgentitydisab row 7: 存在在职人员人数：1，不允许停用",
             "import report homs_batchorgentitydisab row 8: 行政组织已停用或不存在，请修改",
             "import: 3 rows imported, 9 rows failed"), report(transcript));
-        // Columns left out of the file come from the org's stored version; the old name and parent are kept.
+        // The disable entry keeps the org's number.
+        assertTrue(lines(transcript, "saved ").get(0).endsWith("number=D5, orgoriname=行政部, oriparentorg=3"));
+        // Columns left out of the file come from the org's stored version; the old name and parent are kept, and the
+        // org's current cooperation relation is copied as one entry row (with no pk of its own yet).
         assertTrue(lines(transcript, "saved ").get(2).contains("name=财务共享部, simplename=财务共享, adminorg=15"));
         assertTrue(lines(transcript, "saved ").get(2).endsWith("number=D4, parentorg=3, establishmentdate=2020-01-01, index=2,"
-            + " orgoriname=财务部, oriparentorg=3"));
+            + " orgoriname=财务部, oriparentorg=3, cooprelentryentity=[null]"));
         assertEquals(List.of("value disable_adminorg[0] = 16", "value parent_adminorg[0] = 12", "value info_adminorg[0] = 15",
             "tab tabap: tabpage_parent active"), lines(transcript, "value ", "tab "));
     }

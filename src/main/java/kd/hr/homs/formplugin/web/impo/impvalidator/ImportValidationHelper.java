@@ -203,8 +203,8 @@ public class ImportValidationHelper {
      * Org id -> its current cooperation relations (haos_orgteamcooprel).
      */
     public static Map<Long, List<DynamicObject>> batchGetOrgCoopInfo(Set<Long> orgIds) {
-        DynamicObject[] relations = query("haos_orgteamcooprel", new QFilter("adminorg", "in", orgIds), new QFilter("iscurrentversion", "=", "1"));
-        return Stream.of(relations).collect(Collectors.groupingBy(relation -> relation.getLong("adminorg.id")));
+        DynamicObject[] relations = query("haos_orgteamcooprel", new QFilter("org", "in", orgIds), new QFilter("iscurrentversion", "=", "1"));
+        return Stream.of(relations).collect(Collectors.groupingBy(relation -> relation.getLong("org.id")));
     }
 
     /**
