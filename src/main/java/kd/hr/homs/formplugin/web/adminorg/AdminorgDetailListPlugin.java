@@ -940,7 +940,7 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
             Long parentId = childrenToParent.get(orgId);
             DynamicObject dynamicObject = parentMap.get(parentId);
             if (Objects.nonNull(dynamicObject) && HRStringUtils.equals(dynamicObject.getString("enable"), "0")) {
-                if (!oweEnableIds.contains(boidToId.get(dynamicObject.getLong("id")))) {
+                if (!oweEnableIds.contains(boidToId.get(dynamicObject.getLong("boid")))) {
                     needRemoveOrgIds.add(boidToId.get(dy.getLong("boid")));
                     notification.getDisabledParentOrgNames().add("[" + orgIdToName.get(orgId) + "]");
                 }

@@ -153,10 +153,10 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
         //设置步骤状态
         String status = orgOperateTaskDy.getString("savestatus");
         // The current step's state follows the task's savestatus, not the step row. "1" or "4"
-        // gives process, "2" gives finish, and any other value, including null, gives error.
+        // gives process, "2" or "5" gives finish, and any other value, including null, gives error.
         if (HRStringUtils.equals(status, "1") || HRStringUtils.equals(status, "4")) {
             currentStepMap.put("currentStatus", "process");
-        } else if (HRStringUtils.equals(status, "2")) {
+        } else if (HRStringUtils.equals(status, "2") || HRStringUtils.equals(status, "5")) {
             currentStepMap.put("currentStatus", "finish");
         } else {
             currentStepMap.put("currentStatus", "error");
@@ -224,7 +224,7 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
             data.put("fc", "#fb2323");
             getView().updateControlMetadata("wizardap", data);
         } else if (HRStringUtils.equals(status, "6")) {
-            getView().setVisible(false, new String[]{"image_success", "image_ing", "error_labelap", "error_vectorap"});
+            getView().setVisible(false, new String[]{"image_success", "image_ing", "image_error", "error_labelap", "error_vectorap"});
             lable.setText(ResManager.loadKDString("处理终止", "OrgOperateWizardPlugin_3", "odc-homs-formplugin", new Object[0]));
             data.put("fc", "#fb2323");
             getView().updateControlMetadata("wizardap", data);

@@ -20,12 +20,13 @@ class OrgOperateWizardPluginTest {
             + "current 组织生效 (process)";
         String done = "wizard wizardap: 数据校验=finish, 保存组织=finish, 组织生效=finish, 同步数据=finish, 处理完成=finish; "
             + "current 处理完成 (finish)";
-        assertEquals(List.of(running, running, done),
+        // savestatus 5 is finished too, as the banner shows it.
+        assertEquals(List.of(running, running, done, done),
             lines.stream().filter(l -> l.startsWith("wizard ")).collect(Collectors.toList()), lines::toString);
         assertEquals(List.of("label operate_description: 处理中，请稍等。", "label operate_description: 处理中，请稍等。",
-            "label operate_description: 处理完成"),
+            "label operate_description: 处理完成", "label operate_description: 处理完成"),
             lines.stream().filter(l -> l.startsWith("label ")).collect(Collectors.toList()));
-        assertEquals(3, lines.stream().filter("client callback wizardap in 2000 ms"::equals).count());
+        assertEquals(4, lines.stream().filter("client callback wizardap in 2000 ms"::equals).count());
     }
 
     @Test
@@ -38,7 +39,7 @@ class OrgOperateWizardPluginTest {
         assertTrue(lines.contains("control wizardap metadata {fc=#fb2323}"));
         assertTrue(lines.contains("show form homs_orgoperateerror {id=9002}"));
         // Terminated after the failure: the next callback shows the red "处理终止" banner.
-        assertEquals(List.of("hidden: image_success, image_ing, error_labelap, error_vectorap", "label operate_description: 处理终止",
+        assertEquals(List.of("hidden: image_success, image_ing, image_error, error_labelap, error_vectorap", "label operate_description: 处理终止",
             "control wizardap metadata {fc=#fb2323}"), lines.subList(lines.size() - 4, lines.size() - 1));
     }
 }
