@@ -575,7 +575,12 @@ public final class Host {
             list.getUserFilters().clear();
             for (Object f : step.getJSONArray("filter")) {
                 JSONArray cond = (JSONArray) f;
-                QFilter filter = new QFilter(cond.getString(0), cond.getString(1), plain(cond.get(2)));
+                // Several values picked in one column (a list) give one filter per value, joined with or.
+                JSONArray values = cond.get(2) instanceof JSONArray ? (JSONArray) cond.get(2) : null;
+                QFilter filter = new QFilter(cond.getString(0), cond.getString(1), plain(values == null ? cond.get(2) : values.get(0)));
+                for (int i = 1; values != null && i < values.size(); i++) {
+                    filter.or(cond.getString(0), cond.getString(1), plain(values.get(i)));
+                }
                 // The filter panel wraps the user's text in like wildcards; the text itself is the origin value.
                 if (cond.getString(1).endsWith("like")) {
                     filter.setOriginValue(cond.getString(2).replace("%", ""));

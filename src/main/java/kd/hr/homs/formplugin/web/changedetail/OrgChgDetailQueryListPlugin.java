@@ -205,6 +205,8 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                 else{
                     rowValue = row.get(changeField) != null ? row.getString(changeField):"";
                 }
+                // Where the row stands, so that an or-joined filter can put it back in its place.
+                int rowIndex = returnRows.indexOf(row);
                 // A comparator other than the five below leaves the row in place.
                 switch (cp){
                     // like first needs rowValue to contain the origin value; the origin value's
@@ -255,13 +257,20 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                         }
                         break;
                 }
-                // Nested filters are followed only while the row is still kept and the outer test
-                // was neither EMPTY nor is not null. Each nested filter can only remove the row,
-                // so a row stays only if it passes every filter reached.
+                // Nested filters are followed, from left to right, only when the outer test was
+                // neither EMPTY nor is not null. An and-joined filter can only remove a kept row;
+                // an or-joined one, as several values picked in one column give, puts a removed
+                // row back and keeps it if the row passes that filter.
                 if(filter.getNests(true).size() !=0){
-                    if(returnRows.contains(row) && !value.equals("EMPTY") && !cp.equals("is not null")){
+                    if(!value.equals("EMPTY") && !cp.equals("is not null")){
                         for(QFilter.QFilterNest ft:filter.getNests(false)){
-                            filterRecursive(returnRows,row,ft.getFilter());
+                            boolean or = "OR".equals(ft.getOp());
+                            if(returnRows.contains(row) != or){
+                                if(or){
+                                    returnRows.add(rowIndex,row);
+                                }
+                                filterRecursive(returnRows,row,ft.getFilter());
+                            }
                         }
                     }
                 }

@@ -55,5 +55,7 @@ class OrgChgDetailQueryListPluginTest {
             itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.changefield\",\"!=\""));
         assertEquals(List.of("排序号", "上级行政组织", "业务协作"),
             itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.beforevalue\",\"is not null\""));
+        // Two values picked in one column: rows with either stay, in their order.
+        assertEquals(List.of("排序号", "业务协作"), itemsAfter(lines, "> {\"filter\":[[\"orgchgentry.subentryentity.changefield\",\"=\",["));
     }
 }
