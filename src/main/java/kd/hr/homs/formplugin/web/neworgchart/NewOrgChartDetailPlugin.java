@@ -145,8 +145,8 @@ public class NewOrgChartDetailPlugin extends AbstractFormPlugin {
                 // headicon, postypeid.
                 vs.addRow(new Object[]{personInfo.getId(), personInfo.getName(), personInfo.getImg(), personInfo.getPosTypeId()});
             }
-            model.endInit(); 
             model.batchCreateNewEntryRow("entryentity", vs);
+            model.endInit(); 
         }
         this.getView().updateView("entryentity");
     }

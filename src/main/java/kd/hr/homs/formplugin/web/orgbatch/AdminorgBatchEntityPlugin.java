@@ -225,9 +225,9 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                     return;
                 // A non-numeric id here throws NumberFormatException.
                 long id = Long.parseLong(masterId.toString());
-                // This adds a second condition on orgchangetype.id, and all filters in the array
-                // are applied together.
-                baseDataFilter = new QFilter("orgchangetype.id", QCP.equals, id);
+                // The base-data filter is built for this managing org, as setOrg's org gives it
+                // for the other variants.
+                baseDataFilter = BaseDataHelper.getBaseDataFilter("haos_changescene", id);
             } else if (this.getView().getEntityId().equals("homs_batchorgentityinfo")) {
                 if (selectObject == null) {
                     return;
@@ -243,7 +243,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                     return;
                 // Same parsing rule as the parent variant: the id must be numeric.
                 long id = Long.parseLong(masterId.toString());
-                baseDataFilter = new QFilter("orgchangetype.id", QCP.equals, id);
+                baseDataFilter = BaseDataHelper.getBaseDataFilter("haos_changescene", id);
             } else {
                 // For every other entity, the base-data filter is built for the managing org.
                 // "org" must already be set, or this dereference fails; setOrg fills it from the
