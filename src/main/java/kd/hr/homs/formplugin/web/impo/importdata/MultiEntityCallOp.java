@@ -4,8 +4,9 @@
  * logged with errors. It then gives the remaining entities sequence numbers that continue after
  * the highest stored one for the same bill, and runs the supplied function against a new
  * OperationServiceImpl. Errors are logged per row by matching each failed pk to the entity id of a
- * row. If any failed result carries no detail, one combined message is logged for the rows
- * instead. Otherwise, the row ranges of saved rows are added to their logger's delete-row list.
+ * row; an error that matches no row is logged on every row. If any failed result carries no
+ * detail, one combined message is logged for the rows instead. Otherwise, the row ranges of saved
+ * rows are added to their logger's delete-row list.
  */
 package kd.hr.homs.formplugin.web.impo.importdata;
 
@@ -130,11 +131,17 @@ public class MultiEntityCallOp {
         for (IOperateInfo info : operateInfos) {
             String pkId = String.valueOf(info.getPkValue());
             // Each error is matched to a row by comparing the error's pk, as a string, with the id
-            // of the row's entity. The error's messages are joined with ";" into one log entry on
-            // that row.
+            // of the row's entity; rows without an entity match no error. The error's messages are
+            // joined with ";" into one log entry on that row.
             MultiSheetRowData mulRowData = rowDataList.stream()
-                    .filter(rowData -> HRStringUtils.equals(rowData.getOpEntity().getString("id"), pkId))
+                    .filter(rowData -> rowData.getOpEntity() != null && HRStringUtils.equals(rowData.getOpEntity().getString("id"), pkId))
                     .findFirst().orElse(null);
+            if (mulRowData == null) {
+                // An error that names no row (no pk, or the pk of no row's entity) is logged on
+                // every row, as a failure without detail is.
+                MultiSheetImportHelper.logOpFailedInfo(String.join(";", info.getMessage()), null, importLoggerMap, rowDataList);
+                continue;
+            }
             ImportLogger importLogger = importLoggerMap.get(mulRowData.getMainEntity());
             importLogger.log(mulRowData.getRownum(), String.join(";", info.getMessage()));
         }
@@ -145,10 +152,10 @@ public class MultiEntityCallOp {
             int size = pkList.size();
             for(int i = 0; i < size; ++i) {
                 // The pk is parsed to a long and turned back into a string, so "1001" is compared
-                // with the entity id "1001".
+                // with the entity id "1001"; rows without an entity were not saved.
                 long pkId = Long.parseLong(pkList.get(i).toString());
                 rowDataList.stream().filter((rowData) -> {
-                    return HRStringUtils.equals(rowData.getOpEntity().getString("id"),String.valueOf(pkId));
+                    return rowData.getOpEntity() != null && HRStringUtils.equals(rowData.getOpEntity().getString("id"),String.valueOf(pkId));
                 }).findAny().ifPresent((rowData) -> {
                     ImportBillData row = rowData.getBillData();
                     int startindex = row.getStartIndex();

@@ -540,10 +540,10 @@ public class ImportCommonValidator {
         if (notExistsField(rowData, "changereason")) {
             return;
         }
-        // A reason written as "null" stops the check, and those errors are not added to errorList
-        // here.
+        // A reason written as "null" stops the check with its not-empty errors, as the scene's do.
         List<CalibratorBean> list = validateNotNullableProp(rowData, Collections.singletonList("changereason"));
         if(!CollectionUtils.isEmpty(list)){
+            errorList.addAll(list);
             return;
         }
         DynamicObject changeReasonDo = (DynamicObject) importValidationModel.rowData.get().getOpEntity().get("changereason");
@@ -1225,12 +1225,13 @@ public class ImportCommonValidator {
                     Map<String, String> multiLangData = (Map<String, String>)data;
                     ILocaleString oldLocaleString = oldOrgInfo.getLocaleString(prop);
                     // A language counts as changed when its raw text differs from the stored text
-                    // in that language. Example: stored zh "A" and imported "null" is a change.
+                    // in that language, or when "null" clears a stored text. Example: stored zh "A"
+                    // and imported "null" is a change; stored empty and imported "null" is not.
                     Optional.of(multiLangData).ifPresent(impMultiLangData -> {
                         impMultiLangData.forEach((code, val) -> {
                             // 如果excel中填入了null字符串，但是原有数据又存在值的情况，则说明修改了
                             // 否则与原有数据不同时也说明修改了
-                            if (((HRStringUtils.equalsIgnoreCase(val, "null") && HRStringUtils.isNotEmpty(oldLocaleString.get(code))) || !HRStringUtils.equals(val, oldLocaleString.get(code)))) {
+                            if (HRStringUtils.equalsIgnoreCase(val, "null") ? HRStringUtils.isNotEmpty(oldLocaleString.get(code)) : !HRStringUtils.equals(val, oldLocaleString.get(code))) {
                                 hashChanged.set(true);
                             }
                         });
@@ -1255,8 +1256,8 @@ public class ImportCommonValidator {
 
     /**
      * Applies the same per-language rule as the inline multilingual comparison above: "null"
-     * against a non-empty stored value, or any text difference, counts as a change. A null map
-     * means no change.
+     * against a non-empty stored value, or any other text difference, counts as a change. A null
+     * map means no change.
      */
     private boolean isMultiLangeFieldPropChanged(ILocaleString oldLocaleString, Map<String, String> multiLangData) {
         AtomicBoolean hashChanged = new AtomicBoolean(false);
@@ -1264,9 +1265,9 @@ public class ImportCommonValidator {
             multiLangData.forEach((code, val) -> {
                 // 如果excel中填入了null字符串，但是原有数据又存在值的情况，则说明修改了
                 // 否则与原有数据不同时也说明修改了
-                if (((HRStringUtils.equalsIgnoreCase(val, "null")
-                        && HRStringUtils.isNotEmpty(oldLocaleString.get(code)))
-                        || !HRStringUtils.equals(val, oldLocaleString.get(code)))) {
+                if (HRStringUtils.equalsIgnoreCase(val, "null")
+                        ? HRStringUtils.isNotEmpty(oldLocaleString.get(code))
+                        : !HRStringUtils.equals(val, oldLocaleString.get(code))) {
                     hashChanged.set(true);
                 }
             });
@@ -1454,9 +1455,9 @@ public class ImportCommonValidator {
                 DynamicObject curOrg = importValidationModel.rowData.get().getOpEntity().getDynamicObject("adminorg");
                 if (curOrg != null){
                     // The org's stored parent id is compared with the new parent; an equal id
-                    // means the row changes nothing. The org must have stored info.
-                    long oldParentOrgId = importValidationModel.curBatchChgOrgInfoInDB.get(curOrg.getLong("id")).getLong("parentorg.id");
-                    if(parentOrgId == oldParentOrgId){
+                    // means the row changes nothing. An org without stored info is skipped.
+                    DynamicObject curOrgOldInfo = importValidationModel.curBatchChgOrgInfoInDB.get(curOrg.getLong("id"));
+                    if(curOrgOldInfo != null && parentOrgId == curOrgOldInfo.getLong("parentorg.id")){
                         errorList.add(new CalibratorBean("ParentChgImportValidator_2",
                                 ResManager.loadKDString("调整后上级行政组织未变化", "ParentChgImportValidator_2",
                                         "odc-homs-formplugin", new Object[]{}), new Object[0]));

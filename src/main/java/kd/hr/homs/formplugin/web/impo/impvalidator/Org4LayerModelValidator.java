@@ -629,10 +629,10 @@ public class Org4LayerModelValidator {
                                 break;
                             }
                         }
-                        // A child found in neither place ends the loop, so children after it in
-                        // the set are not checked.
+                        // A child found in neither place is skipped, and the children after it
+                        // in the set are still checked.
                         if (data == null) {
-                            break;
+                            continue;
                         }
                         //下级存在于单据中时，使用单据的数据
                         childAdminOrgType = data.getDynamicObject("adminorgtype");
@@ -769,20 +769,24 @@ public class Org4LayerModelValidator {
                                                        Set<String> childOrgTypeShouldBe) {
         // Only COMPANY and DEPARTMENT limit their children; a GROUP or REGION parent accepts any
         // child. For example, a DEPARTMENT with a COMPANY child is a fault, and the names of all
-        // REGION and DEPARTMENT categories are added. The Set drops names already added by earlier
-        // calls.
+        // REGION and DEPARTMENT categories are added; standards with no category records add no
+        // names. The Set drops names already added by earlier calls.
         Long childOrgTypeStdId = importValidationModel.orgTypeAndTypeStdMap.get(childOrgTypeId);
         boolean haveFaultRelation = false;
         if (AdminOrgType.getById(curOrgTypeStdId) == AdminOrgType.COMPANY
                 && !LAYER4_LOWER_COMPANY.contains(AdminOrgType.getById(childOrgTypeStdId))) {
             for (AdminOrgType adminOrgType : LAYER4_LOWER_COMPANY) {
-                childOrgTypeShouldBe.addAll(importValidationModel.getOrgTypeStdIdAndTypeNameMap().get(adminOrgType.getId()));
+                if (importValidationModel.getOrgTypeStdIdAndTypeNameMap().get(adminOrgType.getId()) != null) {
+                    childOrgTypeShouldBe.addAll(importValidationModel.getOrgTypeStdIdAndTypeNameMap().get(adminOrgType.getId()));
+                }
             }
             haveFaultRelation = true;
         } else if (AdminOrgType.getById(curOrgTypeStdId) == AdminOrgType.DEPARTMENT
                 && !LAYER4_LOWER_DEPT.contains(AdminOrgType.getById(childOrgTypeStdId))) {
             for (AdminOrgType adminOrgType : LAYER4_LOWER_DEPT) {
-                childOrgTypeShouldBe.addAll(importValidationModel.orgTypeStdIdAndTypeNameMap.get(adminOrgType.getId()));
+                if (importValidationModel.orgTypeStdIdAndTypeNameMap.get(adminOrgType.getId()) != null) {
+                    childOrgTypeShouldBe.addAll(importValidationModel.orgTypeStdIdAndTypeNameMap.get(adminOrgType.getId()));
+                }
             }
             haveFaultRelation = true;
         }

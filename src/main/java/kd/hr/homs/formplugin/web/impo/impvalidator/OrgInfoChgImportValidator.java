@@ -72,9 +72,9 @@ public class OrgInfoChgImportValidator implements IValidator<ImportValidationMod
             if (curOrg != null) {
                 // Looks up the stored record for this org in curBatchChgOrgInfoInDB and compares
                 // parent ids. A different org with the same name therefore still counts as a
-                // change.
-                long oldParentOrgId = importValidationModel.curBatchChgOrgInfoInDB.get(curOrg.getLong("id")).getLong("parentorg.id");
-                if (parentOrgId != oldParentOrgId) {
+                // change. Orgs missing from curBatchChgOrgInfoInDB are skipped.
+                DynamicObject curOrgOldInfo = importValidationModel.curBatchChgOrgInfoInDB.get(curOrg.getLong("id"));
+                if (curOrgOldInfo != null && parentOrgId != curOrgOldInfo.getLong("parentorg.id")) {
                     errorList.add(new CalibratorBean("OrgInfoChgImportValidator_1", ResManager.loadKDString("变更信息不允许调整上级行政组织", "OrgInfoChgImportValidator_1", "odc-homs-formplugin", new Object[0]), new Object[0]));
                 }
             }

@@ -691,9 +691,9 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
 
     private void validateInChgMergeAndSplit(ImportValidationModel importValidationModel, ImportLogger importLogger) {
         // Collects every org on both sides of the row and flags each one already recorded under
-        // merge or split: merged twice, split twice, or a mix. Example: org A recorded by a merge
-        // row, then a split row listing A, gives the mixed message. Two mentions of one org within
-        // the same row are not compared here.
+        // merge or split: merged twice, split twice, or a mix; or under any other change type.
+        // Example: org A recorded by a merge row, then a split row listing A, gives the mixed
+        // message. Two mentions of one org within the same row are not compared here.
         MultiSheetRowData curRowData = ImportValidationModel.rowData.get();
         String mainEntity = curRowData.getMainEntity();
         DynamicObjectCollection orgDyCollection = new DynamicObjectCollection();
@@ -723,7 +723,8 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             // TRUE makes the lookup prefer a merge or split type when the org is recorded under
             // several types.
             Long existsChangeTypeId =  getSceneTypeByChgSceneOrg(importValidationModel.getCurExcelChgTypeOrgMap(), orgId, Boolean.TRUE);
-            // Orgs recorded only under other change types pass this method.
+            // Orgs recorded only under other change types get the conflict message of the
+            // ordinary sheets.
             if (existsChangeTypeId.equals(OrgBatchChgBillConstants.CHANGE_TYPE_MERGE) || existsChangeTypeId.equals(OrgBatchChgBillConstants.CHANGE_TYPE_SPLIT)) {
                 if(changeTypeId.equals(existsChangeTypeId) && existsChangeTypeId.equals(OrgBatchChgBillConstants.CHANGE_TYPE_MERGE)) {
                     importLogger.log(curRowData.getRownum(), String.format(Locale.ROOT,
@@ -739,6 +740,11 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
                             orgDy.getString("number") + "/" + orgDy.getString("name"), importValidationModel.changeTypeInfo.get(existsChangeTypeId).getString("name")));
                 }
                 continue;
+            }
+            if (!existsChangeTypeId.equals(0L)) {
+                importLogger.log(curRowData.getRownum(), String.format(Locale.ROOT,
+                        ResManager.loadKDString("“%1$s”已存在“%2$s”中，不允许同时对组织进行多种变动操作", "OrgMultiSheetImportValidator_5", "odc-homs-formplugin"),
+                        orgDy.getString("number") + "/" + orgDy.getString("name"), importValidationModel.changeTypeInfo.get(existsChangeTypeId).getString("name")));
             }
         }
         // 将数据存到内存之中
@@ -1228,6 +1234,8 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
 
         Map<Long, DynamicObject> orgMap = newAddOrg.stream().map(MultiSheetRowData::getOpEntity)
                 .collect(Collectors.toMap(dy -> dy.getLong("adminorg"), dy -> dy));
+        // New orgs without a corporate org inherit the nearest one above them.
+        findParentCorporateOrg(orgMap, orgIdParentNumberMap, Maps.newHashMapWithExpectedSize(4), 0);
 
         // Index value per queried parent id, consulted only when the in-memory map has no entry
         // for the parent number.
@@ -1313,10 +1321,12 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
                     }
                 } else {
                     // Parent outside the file: read the corporate org from the loaded database
-                    // record of this org's parent id.
+                    // record of this org's parent id; a parent with no stored record, such as a
+                    // new org already on the bill, gives none.
                     DynamicObject curOrgDyn = orgMap.get(orgId);
                     long parentOrgId = curOrgDyn.getLong("parentorg.id");
-                    corporateOrg = importValidationModel.curBatchChgOrgInfoInDB.get(parentOrgId).getDynamicObject("corporateorg");
+                    DynamicObject parentOrgInfo = importValidationModel.curBatchChgOrgInfoInDB.get(parentOrgId);
+                    corporateOrg = parentOrgInfo == null ? null : parentOrgInfo.getDynamicObject("corporateorg");
                     parentOrgCorporateOrgMap.put(parentOrgNumber, corporateOrg);
                 }
             }
@@ -1517,14 +1527,15 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
         String multipleOrgNumber = columnData.getJSONObject(multipleName).getString("number");
         // 多组织编码
         String[] orgNumberArr = multipleOrgNumber.split(",");
-        // The multiple column holds comma-separated numbers; each found in curExcelOrgCache, which
-        // also holds change-sheet rows by org number, adds a copy of that row's entity, and
-        // resolved entries follow, each copied with its own id. Example: text N1,A with N1 new in
-        // the file and A resolved gives a copy of N1's row, then A.
+        // The multiple column holds comma-separated numbers; each found in curExcelOrgCache as a
+        // row of the add sheet (the cache also holds change-sheet rows by org number, whose orgs
+        // are resolved) adds a copy of that row's entity, and resolved entries follow, each copied
+        // with its own id. Example: text N1,A with N1 new in the file and A resolved gives a copy
+        // of N1's row, then A.
         DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
         for (String orgNumber : orgNumberArr) {
             MultiSheetRowData addRowData = importValidationModel.curExcelOrgCache.get(orgNumber);
-            if (addRowData != null) {
+            if (addRowData != null && HRStringUtils.equals("homs_batchorgentityadd", addRowData.getMainEntity())) {
                 DynamicObject addOpEntity = addRowData.getOpEntity();
                 DynamicObject addOrgDyn = new DynamicObject(MetadataServiceHelper.getDataEntityType("haos_adminorgdetail"));
                 HRDynamicObjectUtils.copy(addOpEntity, addOrgDyn);

@@ -43,9 +43,11 @@ class SheetValidatorsTest {
     @Test
     void parentChangeRows() {
         // The loop D1 -> D11 -> D1 lies above D3: no loop message for D3, only the missing permission. D10 is moved
-        // under D9 by an in-flight bill and by a future version: both passes report it.
+        // under D9 by an in-flight bill and by a future version: both passes report it. Above D2's new parent D14
+        // lies the same loop, and an in-flight bill moves D14 under D2: the in-flight pass reports it.
         assertEquals(List.of("row 5: 不能选择自己或自己的下级行政组织为上级行政组织，请修改", "row 6: 行政组织“D3/外部部门”不在用户权限范围内，请修改",
-            "row 7: 不能选择在途单据中自己的下级行政组织为上级行政组织，请修改; 不能选择未来调整为自己下级的行政组织为上级行政组织，请修改。"),
+            "row 7: 不能选择在途单据中自己的下级行政组织为上级行政组织，请修改; 不能选择未来调整为自己下级的行政组织为上级行政组织，请修改。",
+            "row 8: 不能选择在途单据中自己的下级行政组织为上级行政组织，请修改"),
             rows("homs_batchorgentityparent"));
     }
 
@@ -66,7 +68,9 @@ class SheetValidatorsTest {
     @Test
     void mergeAndSplitRows() {
         assertEquals(List.of("row 5: 合并前行政组织的编码和名称不匹配"), rows("homs_batchorgmerge"));
-        assertEquals(List.of("row 5: “D6”/“部门六”已存在停用组织中，不允许拆分组织"), rows("homs_batchorgsplit"));
+        // D6 is on the disable sheet.
+        assertEquals(List.of("row 5: “D6/部门六”已存在“停用”中，不允许同时对组织进行多种变动操作; “D6”/“部门六”已存在停用组织中，不允许拆分组织"),
+            rows("homs_batchorgsplit"));
     }
 
     @Test
