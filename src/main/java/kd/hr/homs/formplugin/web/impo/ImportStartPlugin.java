@@ -143,7 +143,7 @@ public class ImportStartPlugin extends HRCoreBaseBillEdit {
         String entityId = config.getEntityTypeId();
         String listName = config.getCaption().toString();
         FormShowParameter formParameter = this.getView().getFormShowParameter();
-        formShowParameter.setCustomParam("oppluginPath", "kd.hr.homs.formplugin.web.impo.MultiSheetImportProcessPlugin");
+        formShowParameter.setCustomParam("oppluginPath", EXCEL_PROCESS_PLUGIN);
         formShowParameter.setCustomParam("ServiceAppId", formParameter.getServiceAppId());
         formShowParameter.setCustomParam("CheckRightAppId", formParameter.getCheckRightAppId());
 
@@ -167,7 +167,7 @@ public class ImportStartPlugin extends HRCoreBaseBillEdit {
         formShowParameter.setCustomParam("radiofield2", false);
         // The "import" action id routes the close event to closedCallBack, which compares it with
         // IMPORT_ACTION_ID.
-        formShowParameter.setCloseCallBack(new CloseCallBack(this, "import"));
+        formShowParameter.setCloseCallBack(new CloseCallBack(this, IMPORT_ACTION_ID));
         this.getView().showForm(formShowParameter);
     }
 
