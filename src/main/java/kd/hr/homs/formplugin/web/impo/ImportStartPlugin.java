@@ -218,7 +218,7 @@ public class ImportStartPlugin extends HRCoreBaseBillEdit {
         // return true because 103 is not stored. Page rows 101 and 102 alone return false.
         DynamicObject[] dysDb = QueryHelper.loadBillEntry(curDy.getLong("id"));
         // 获取数据库中单据现有分录ID
-        Set<Long> Ids = Arrays.stream(dysDb).map(val -> val.getLong("id")).collect(Collectors.toSet());
+        Set<Long> storedIds = Arrays.stream(dysDb).map(val -> val.getLong("id")).collect(Collectors.toSet());
 
         BillEntryHelperEnum[] entryEnums = BillEntryHelperEnum.values();
         for (BillEntryHelperEnum entryEnum : entryEnums) {
@@ -228,7 +228,7 @@ public class ImportStartPlugin extends HRCoreBaseBillEdit {
             }
             for(DynamicObject dynamicObject:dys){
                 // 如果分录ID不在数据库中，认定为存在临时保存数据
-                if(!Ids.contains(dynamicObject.getLong("id"))){
+                if(!storedIds.contains(dynamicObject.getLong("id"))){
                     return true;
                 }
             }
