@@ -59,7 +59,6 @@ public class MultiEntityCallOp {
             return;
         }
 
-        OperationResult localOperationResult = new OperationResult();
         List<Object> pkList = Lists.newArrayList();
         String saveExceptionMsg = ResManager.loadKDString("数据库保存数据异常", "MultiEntityCallOp_0", "odc-homs-formplugin", new Object[0]);
         try {
@@ -93,7 +92,6 @@ public class MultiEntityCallOp {
             LOG.error("MultiEntityCallOp.callOpSave() exception: ", exception);
             LOG.error(exception);
             MultiSheetImportHelper.logOpFailedInfo(saveExceptionMsg, exception.getMessage(), importLoggerMap, rowDataList);
-            localOperationResult.setSuccess(false);
         }
     }
 
