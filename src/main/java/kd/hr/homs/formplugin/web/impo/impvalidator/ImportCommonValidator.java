@@ -336,11 +336,11 @@ public class ImportCommonValidator {
             Optional.ofNullable(establishmentdate).ifPresent(date -> {
                 // Both dates go through formatted text into LocalDate, so the comparison is by
                 // whole day and ignores time of day. getEffDate must not be null on this path.
-                LocalDate LocalEstablishDate = LocalDate.parse(DateUtils.formatDate(date));
+                LocalDate localEstablishDate = LocalDate.parse(DateUtils.formatDate(date));
                 LocalDate localEffDate = LocalDate.parse(DateUtils.formatDate(importValidationModel.getEffDate()));
                 // Example: establishment 2024-05-02 with effective date 2024-05-01 is an error;
                 // the same day passes.
-                if (LocalEstablishDate.isAfter(localEffDate)) {
+                if (localEstablishDate.isAfter(localEffDate)) {
                     errorList.add(new CalibratorBean("ImportCommonValidator_18",
                             ResManager.loadKDString("成立日期应早于或等于组织调整生效日期",
                                     "ImportCommonValidator_18", "odc-homs-formplugin", new Object[]{}), new Object[0]));
@@ -359,8 +359,8 @@ public class ImportCommonValidator {
                 // If the stored org has no establishment date, any imported date is accepted;
                 // otherwise it must be the same day.
                 Optional.ofNullable(oldEstablishDate).ifPresent(date -> {
-                    LocalDate localEffDate = LocalDate.parse(DateUtils.formatDate(date));
-                    if (!newEstablishDate.isEqual(localEffDate)) {
+                    LocalDate localOldEstablishDate = LocalDate.parse(DateUtils.formatDate(date));
+                    if (!newEstablishDate.isEqual(localOldEstablishDate)) {
                         errorList.add(new CalibratorBean("ImportCommonValidator_23",
                                 ResManager.loadKDString("成立日期不允许修改",
                                         "ImportCommonValidator_23", "odc-homs-formplugin", new Object[]{}), new Object[0]));
