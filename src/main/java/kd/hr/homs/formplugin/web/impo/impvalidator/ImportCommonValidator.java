@@ -1153,7 +1153,7 @@ public class ImportCommonValidator {
      * 校验行政组织的业务组织是否为当前组织
      * 业务组织为空时通过校验
      */
-    public boolean validatePermWithBu(ImportValidationModel importValidationModel, DynamicObject parentOrg) {
+    public boolean validatePermWithBu(ImportValidationModel importValidationModel, DynamicObject orgDyn) {
         // Passes when the org's stored business unit is empty (0) or equals the model's current
         // org. Example with current org 100: business unit 100 or 0 passes, 200 fails. The
         // permission result is only checked for null here.
@@ -1163,7 +1163,7 @@ public class ImportCommonValidator {
         if (permResult == null) {
             return flag;
         }
-        DynamicObject dynamicObject = importValidationModel.curBatchChgOrgInfoInDB.get(parentOrg.getLong("id"));
+        DynamicObject dynamicObject = importValidationModel.curBatchChgOrgInfoInDB.get(orgDyn.getLong("id"));
         if (dynamicObject == null) {
             logger.error(" importValidationModel.curBatchChgOrgInfoInDB can not find org info");
             return flag;
@@ -1615,12 +1615,11 @@ public class ImportCommonValidator {
         DataEntityPropertyCollection properties =  MetadataServiceHelper.getDataEntityType("homs_batchorgsplit").getProperties();
         if(beforeSplitOrg == null){
                 String propDisplayName = properties.get("beforesplit_org").getDisplayName().getLocaleValue();
-                // Despite the variable names, these hold the raw pre-split name and number.
-                String afterSplitName = importValidationModel.importValidationOrgBO.get()
+                String beforeSplitName = importValidationModel.importValidationOrgBO.get()
                         .getBeforeSplitName();
-                String afterSplitNumber = importValidationModel.importValidationOrgBO.get()
+                String beforeSplitNumber = importValidationModel.importValidationOrgBO.get()
                         .getBeforeSplitNumber();
-                checkOrgBillSatus(errorList, afterSplitNumber,afterSplitName, importValidationModel, propDisplayName);
+                checkOrgBillSatus(errorList, beforeSplitNumber,beforeSplitName, importValidationModel, propDisplayName);
         }
 
         String afterSplitName = importValidationModel.importValidationOrgBO.get()
