@@ -895,9 +895,8 @@ public class ImportCommonValidator {
                 }
             });
             // 同一个批次中名称重复的校验
-            List<CalibratorBean> curBillRepeatNameCheckResult = curBillRepeatNameCheck(importValidationModel);
             // Runs once per row, after all languages are compared.
-            errorList.addAll(curBillRepeatNameCheckResult);
+            errorList.addAll(curBillRepeatNameCheck(importValidationModel));
         }
     }
     /**
@@ -1143,9 +1142,8 @@ public class ImportCommonValidator {
             return false;
         }
         long buId = dynamicObject.getLong("org.id");
-        boolean flag = !CollectionUtils.isEmpty(hrPermResult.getHasPermOrgs()) &&
+        return !CollectionUtils.isEmpty(hrPermResult.getHasPermOrgs()) &&
                 hrPermResult.getHasPermOrgs().contains(buId);
-        return flag;
     }
 
 
