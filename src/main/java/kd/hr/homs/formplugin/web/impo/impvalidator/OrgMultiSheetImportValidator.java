@@ -327,8 +327,8 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             // A row is kept only if its sheet has no logger, no log cache, or no entry for its row
             // number; reassigning curBatchData changes only the local reference. Example:
             // add-sheet rows 5 and 6 with row 6 logged leave just row 5.
-            ImportLogger logger1 = importLoggerMap.get(multiSheetRowData.getMainEntity());
-            return logger1 == null || logger1.getLogCache() == null || !logger1.getLogCache().containsKey(multiSheetRowData.getRownum());
+            ImportLogger logger = importLoggerMap.get(multiSheetRowData.getMainEntity());
+            return logger == null || logger.getLogCache() == null || !logger.getLogCache().containsKey(multiSheetRowData.getRownum());
         }).collect(Collectors.toList());
         // 验证通过的
         if(!curBatchData.isEmpty()) {
@@ -1177,7 +1177,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             opEntity.set("org", importValidationModel.getOrg());
         }
         List<MultiSheetRowData> newAddOrg = rowDataList.stream()
-                .filter(rowData1 -> StringUtils.equals("homs_batchorgentityadd", rowData1.getMainEntity()))
+                .filter(rowData -> StringUtils.equals("homs_batchorgentityadd", rowData.getMainEntity()))
                 .collect(Collectors.toList());
         if(CollectionUtils.isEmpty(newAddOrg)){
             return;
