@@ -236,8 +236,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
         PluginProxy<IImportValidatorExtend> importValidatorExtendPluginProxy = PluginProxy.create(new DefaultImportValidatorExtend(),
                 IImportValidatorExtend.class, "kd.hr.homs.formplugin.web.impo.impvalidator.ext.importvalid");
         List<BatchExtendValidator> batchExtendValidators = Lists.newArrayListWithCapacity(16);
-        importValidatorExtendPluginProxy.callReplace(given -> {
-            IImportValidatorExtend plugin = (IImportValidatorExtend) given;
+        importValidatorExtendPluginProxy.callReplace(plugin -> {
             LOG.info(String.format("proxy plugin: %s", plugin.getClass()));
             LOG.info("before callReplace getExtendValidator");
             List<BatchExtendValidator> extendValidators = plugin.getExtendValidator();
@@ -770,7 +769,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             DynamicObjectCollection beforeMergeOrgS = curRowData.getOpEntity().getDynamicObjectCollection("beforemerge_org");
             DynamicObject afterMergeOrg = curRowData.getOpEntity().getDynamicObject("aftermerge_org");
             if (beforeMergeOrgS.size() == 1 && afterMergeOrg != null) {
-                Long beforeMergeId = ((DynamicObject) beforeMergeOrgS.get(0)).getLong("id");
+                Long beforeMergeId = beforeMergeOrgS.get(0).getLong("id");
                 Long afterMergeId = afterMergeOrg.getLong("id");
                 String afterMergeName = afterMergeOrg.getString("name");
                 if (beforeMergeId.equals(afterMergeId)) {
@@ -784,7 +783,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             DynamicObjectCollection afterSplitOrgS = curRowData.getOpEntity().getDynamicObjectCollection("aftersplit_org");
             DynamicObject beforeSplitOrg = curRowData.getOpEntity().getDynamicObject("beforesplit_org");
             if (afterSplitOrgS.size() == 1 && beforeSplitOrg != null) {
-                Long afterSplitId = ((DynamicObject) afterSplitOrgS.get(0)).getLong("id");
+                Long afterSplitId = afterSplitOrgS.get(0).getLong("id");
                 Long beforeSplitId = beforeSplitOrg.getLong("id");
                 String beforeSplitName = beforeSplitOrg.getString("name");
                 if (afterSplitId.equals(beforeSplitId)) {
@@ -1013,8 +1012,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
                 new DefaultOrgBatchBillServiceExtend(),
                 IOrgBatchBillServiceExtend.class, "kd.hr.homs.business.service.ext.function.DefaultOrgBatchBillServiceExtend");
         List<String> entityNames = Lists.newArrayListWithExpectedSize(16);
-        extendPluginProxy.callReplace(given -> {
-            IOrgBatchBillServiceExtend plugin = (IOrgBatchBillServiceExtend) given;
+        extendPluginProxy.callReplace(plugin -> {
             Map<String, Map<String, Object>> entityParamMap = plugin.getBatchBillExtendParam();
             if (!CollectionUtils.isEmpty(entityParamMap)) {
                 entityNames.addAll(entityParamMap.keySet());
@@ -1024,8 +1022,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
         List<DynamicObject> opEntities = rowDataList.stream().filter(rowData -> entityNames.contains(rowData.getMainEntity())).map(MultiSheetRowData::getOpEntity).collect(Collectors.toList());
         if(!CollectionUtils.isEmpty(opEntities)) {
             //批量补充扩展字段
-            extendPluginProxy.callReplace(given -> {
-                IOrgBatchBillServiceExtend plugin = (IOrgBatchBillServiceExtend) given;
+            extendPluginProxy.callReplace(plugin -> {
                 plugin.importCompleteOpEntityForExt(opEntities, customParams);
                 return null;
             });
