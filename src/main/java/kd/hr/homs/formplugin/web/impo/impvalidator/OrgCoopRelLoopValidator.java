@@ -31,6 +31,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.haos.business.service.adminorg.AdminOrgHisServiceHelper;
+import kd.hr.haos.common.constants.TeamCoopRelConstants;
 import kd.hr.haos.common.model.CoopInfoModel;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -281,7 +282,7 @@ public class OrgCoopRelLoopValidator {
             }
             coopInfoModel.setOrg(number);
             coopInfoModel.setCoopOrg(parentNumber);
-            coopInfoModel.setCooprelType(1010L);
+            coopInfoModel.setCooprelType(TeamCoopRelConstants.AFFILIATION_ID);
             // Rows whose bill id has no effdt entry are dropped. Kept rows run from the bill's
             // effdt to the default end date, so the pending parent is treated as lasting
             // indefinitely.
@@ -309,7 +310,7 @@ public class OrgCoopRelLoopValidator {
             CoopInfoModel<String> coopInfoModel = new CoopInfoModel<>();
             coopInfoModel.setOrg(dynamicObject.getString("number"));
             coopInfoModel.setCoopOrg(dynamicObject.getString("parentorg.number"));
-            coopInfoModel.setCooprelType(1010L);
+            coopInfoModel.setCooprelType(TeamCoopRelConstants.AFFILIATION_ID);
             coopInfoModel.setBsed(dynamicObject.getDate("bsed"));
             coopInfoModel.setBsled(dynamicObject.getDate("bsled"));
             return coopInfoModel;
@@ -334,7 +335,7 @@ public class OrgCoopRelLoopValidator {
             CoopInfoModel<String> coopInfoModel = new CoopInfoModel<>();
             coopInfoModel.setOrg(dynamicObject.getString("number"));
             coopInfoModel.setCoopOrg(dynamicObject.getString("parentorg.number"));
-            coopInfoModel.setCooprelType(1010L);
+            coopInfoModel.setCooprelType(TeamCoopRelConstants.AFFILIATION_ID);
             coopInfoModel.setBsed(dynamicObject.getDate("bsed"));
             coopInfoModel.setBsled(dynamicObject.getDate("bsled"));
             return coopInfoModel;

@@ -56,6 +56,7 @@ import kd.hr.haos.business.service.adminorg.bean.Pair;
 import kd.hr.haos.business.util.NameSeparatorTipsUtil;
 import kd.hr.haos.business.util.PatternUtil;
 import kd.hr.haos.common.constants.MultiLangEnum;
+import kd.hr.haos.common.constants.TeamCoopRelConstants;
 import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.haos.common.model.CoopInfoModel;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
@@ -945,7 +946,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
             CoopInfoModel<String> coopInfoModel = new CoopInfoModel<>();
             coopInfoModel.setOrg(curOrgNumber);
             coopInfoModel.setCoopOrg(parentOrgNumber);
-            coopInfoModel.setCooprelType(1010L);
+            coopInfoModel.setCooprelType(TeamCoopRelConstants.AFFILIATION_ID);
             coopInfoModel.setBsed(importValidationModel.getEffDate());
             coopInfoModel.setBsled(OrgChgUtil.getDefaultBsled());
             importValidationModel.curExcelAffiliationRelInfos.computeIfAbsent(curOrgNumber, key -> Lists.newArrayListWithCapacity(1)).add(coopInfoModel);
@@ -973,7 +974,7 @@ public class OrgMultiSheetImportValidator implements ImportValidator {
                     CoopInfoModel<String> coopInfoModel = new CoopInfoModel<>();
                     coopInfoModel.setOrg(curOrgNumber);
                     coopInfoModel.setCoopOrg(parentOrgNumber);
-                    coopInfoModel.setCooprelType(1010L);
+                    coopInfoModel.setCooprelType(TeamCoopRelConstants.AFFILIATION_ID);
                     coopInfoModel.setBsed(importValidationModel.getEffDate());
                     coopInfoModel.setBsled(OrgChgUtil.getDefaultBsled());
                     importValidationModel.curExcelAffiliationRelInfos.computeIfAbsent(curOrgNumber, key -> Lists.newArrayListWithCapacity(1)).add(coopInfoModel);
