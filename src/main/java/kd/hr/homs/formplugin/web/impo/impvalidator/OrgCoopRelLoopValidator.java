@@ -242,9 +242,8 @@ public class OrgCoopRelLoopValidator {
                         // Only the first overlapping record in ascending bsed order is followed.
                         // Its result is returned even when null, so later overlapping records of
                         // the same org are never tried.
-                        String loopedOrgNumber = this.loopCheckUseDFS(alreadyCheckedOrgNumbers, coopInfoModel.getCoopOrg(), existLoop, coopBsed, coopBsled,
+                        return this.loopCheckUseDFS(alreadyCheckedOrgNumbers, coopInfoModel.getCoopOrg(), existLoop, coopBsed, coopBsled,
                                 isCheckApplying, isFutureCheck);
-                        return loopedOrgNumber;
                     }
                 }
             }
