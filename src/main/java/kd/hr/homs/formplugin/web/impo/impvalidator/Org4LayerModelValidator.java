@@ -606,8 +606,6 @@ public class Org4LayerModelValidator {
             chgOrNewOrgNumber = curOrg.getString("number");
         }
         //只有新增或变更的行政组织才校验下级
-
-        DynamicObject finalCurOrg = curOrg;
         Optional.ofNullable(chgOrNewOrgNumber).ifPresent(orgNumber -> {
             // The set stored under this org's number is treated as the child numbers to check; a
             // missing or empty set skips this part.
@@ -669,11 +667,11 @@ public class Org4LayerModelValidator {
             }
             // When the row has no resolved adminorg there is no org id to look up stored children
             // with, so only the Excel children are checked.
-            if (finalCurOrg == null) {
+            if (curOrg == null) {
                 //新增行政组织没有库中的下级组织
                 return;
             }
-            long curOrgId = finalCurOrg.getLong("id");
+            long curOrgId = curOrg.getLong("id");
             //校验当前行政组织在库中的下级组织
             List<DynamicObject> childDynList = importValidationModel.getCurBatchOrgChildrenMap().get(curOrgId);
             boolean haveIllegalRelation = false;
