@@ -647,8 +647,8 @@ public class Org4LayerModelValidator {
                     // Passes the child's category id, not its standard; the check maps it itself.
                     // The loop stops at the first fault, so the allowed names are gathered only
                     // once.
-                    boolean makeFlag = haveFaultRelationWithChildrenCheck(childAdminOrgType.getLong("id"), curOrgTypeStdId, importValidationModel, childOrgTypeShouldBe);
-                    if (makeFlag) {
+                    boolean haveFaultRelation = haveFaultRelationWithChildrenCheck(childAdminOrgType.getLong("id"), curOrgTypeStdId, importValidationModel, childOrgTypeShouldBe);
+                    if (haveFaultRelation) {
                         //存在不合规的下级时结束校验
                         break;
                     }
