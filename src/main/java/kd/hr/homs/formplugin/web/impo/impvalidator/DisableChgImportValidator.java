@@ -103,17 +103,17 @@ public class DisableChgImportValidator implements IValidator<ImportValidationMod
 		if (dy == null) {
 			return billNo;
 		}
-		Collection<OrgInfoVO> dObjectList = importValidationModel.getApplyingChgOrgMap().values();
+		Collection<OrgInfoVO> applyingOrgInfos = importValidationModel.getApplyingChgOrgMap().values();
 		long orgId = dy.getLong("id");
 		StringBuilder sb = new StringBuilder();
 		DynamicObject subDy = null;
 		String subBillNo = null;
-		for (OrgInfoVO dObject : dObjectList) {
-			subDy = dObject.getDy();
+		for (OrgInfoVO orgInfo : applyingOrgInfos) {
+			subDy = orgInfo.getDy();
 			Long changeTypeId = subDy.getLong("changetype.id");
 			if (!(ImportConstants.CHANGE_TYPE_DISABLE.equals(changeTypeId)
 					|| ImportConstants.CHANGE_TYPE_INFO.equals(changeTypeId)) && subDy.getLong("parentorg.boid") == orgId) {
-				subBillNo = dObject.getBillNo();
+				subBillNo = orgInfo.getBillNo();
 				// Bill numbers are deduplicated as whole numbers and joined with "、".
 				if (!("、" + sb).contains("、" + subBillNo + "、")) {
 					sb.append(subBillNo).append('、');
