@@ -138,15 +138,13 @@ public class DisableChgImportValidator implements IValidator<ImportValidationMod
 		Map<Long, List<String>> personMap = importValidationModel.getOrgIdPersonMap(importValidationModel.stopUseOrgInCurExcel, importValidationModel.getOrg());
 		// An empty person map yields an empty list. Otherwise, the list for this org id is
 		// returned as it is.
-		personList = CollectionUtils.isEmpty(personMap) ? personList : personMap.get(orgId);
-		return personList;
+		return CollectionUtils.isEmpty(personMap) ? personList : personMap.get(orgId);
 	}
 
 	/**
 	 * 查询组织当前岗位数量
 	 */
 	private int getOrgIdPositionNumber(ImportValidationModel importValidationModel) {
-		int positionNumber=0;
 		DynamicObject orgDy = importValidationModel.rowData.get().getOpEntity().getDynamicObject("adminorg");
 		if (orgDy == null) {
 			return 0;
@@ -155,8 +153,7 @@ public class DisableChgImportValidator implements IValidator<ImportValidationMod
 		Long orgId = orgDy.getLong("id");
 		Map<Long, Long> positionMap = importValidationModel.getOrgIdPositionMap(importValidationModel.stopUseOrgInCurExcel);
 		// A missing org id or an empty map counts as zero positions.
-		positionNumber = CollectionUtils.isEmpty(positionMap) ? 0 : (positionMap.get(orgId)==null?0:positionMap.get(orgId).intValue());
-		return positionNumber;
+		return CollectionUtils.isEmpty(positionMap) ? 0 : (positionMap.get(orgId)==null?0:positionMap.get(orgId).intValue());
 	}
 
 	/**
