@@ -1109,17 +1109,15 @@ public class ImportCommonValidator {
     public boolean validatePerm(ImportValidationModel importValidationModel, Long orgId) {
         // Returns false when there is no permission result, true when the user has all-org
         // permission, and otherwise whether the org id is in the permitted org list.
-        boolean flag = false;
         AuthorizedOrgResult permResult = importValidationModel.getPermResult();
         if (permResult == null) {
-            return flag;
+            return false;
         }
         if (permResult.isHasAllOrgPerm()) {
             return true;
         }
-        flag = !CollectionUtils.isEmpty(permResult.getHasPermOrgs()) &&
+        return !CollectionUtils.isEmpty(permResult.getHasPermOrgs()) &&
                 permResult.getHasPermOrgs().contains(orgId);
-        return flag;
     }
 
     /**
@@ -1155,16 +1153,15 @@ public class ImportCommonValidator {
         // Passes when the org's stored business unit is empty (0) or equals the model's current
         // org. Example with current org 100: business unit 100 or 0 passes, 200 fails. The
         // permission result is only checked for null here.
-        boolean flag = false;
         long org = importValidationModel.getOrg();
         AuthorizedOrgResult permResult = importValidationModel.getPermResult();
         if (permResult == null) {
-            return flag;
+            return false;
         }
         DynamicObject dynamicObject = importValidationModel.curBatchChgOrgInfoInDB.get(orgDyn.getLong("id"));
         if (dynamicObject == null) {
             logger.error(" importValidationModel.curBatchChgOrgInfoInDB can not find org info");
-            return flag;
+            return false;
         }
         long buId = dynamicObject.getLong("org.id");
         if (buId == 0 || buId == org) {
