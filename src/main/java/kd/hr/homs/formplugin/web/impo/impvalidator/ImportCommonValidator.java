@@ -50,6 +50,7 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.hr.haos.business.service.adminorg.bean.Pair;
 import kd.hr.haos.common.constants.MultiLangEnum;
+import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
@@ -279,7 +280,7 @@ public class ImportCommonValidator {
         long decimalNum = indexStr.contains(".") ? Long.parseLong(indexStr.split("\\.")[1]) : -1;
         // Examples: "100000" or "0" fail the range. "12.5" gives decimalNum 5 and "12.0" gives 0,
         // and both fail as decimals. "12" gives -1 and passes.
-        if (indexValue < 1 || indexValue > 99999) {
+        if (indexValue < 1 || indexValue > AdminOrgConstants.MAX_INDEX) {
             errorList.add(bean);
         } else {
             if (decimalNum >= 0) {
