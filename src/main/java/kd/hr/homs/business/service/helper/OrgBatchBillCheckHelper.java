@@ -33,7 +33,7 @@ public class OrgBatchBillCheckHelper {
      */
     public static String groupCompanyStr() {
         DynamicObject[] types = new HRBaseServiceHelper("haos_adminorgtype").queryOriginalArray("name",
-            new QFilter[]{new QFilter("id", "in", OrgBatchCheckConstants.LEVEL4_COMPANY_GROPU)}, "id");
+            new QFilter[]{new QFilter("id", "in", OrgBatchCheckConstants.LEVEL4_COMPANY_GROUP)}, "id");
         return Stream.of(types).map(type -> type.getString("name")).collect(Collectors.joining("、"));
     }
 

@@ -10,5 +10,5 @@ public interface OrgBatchCheckConstants {
     /**
      * The admin-org types a root org may have: group and company.
      */
-    Set<Long> LEVEL4_COMPANY_GROPU = Set.of(1010L, 1020L);
+    Set<Long> LEVEL4_COMPANY_GROUP = Set.of(1010L, 1020L);
 }

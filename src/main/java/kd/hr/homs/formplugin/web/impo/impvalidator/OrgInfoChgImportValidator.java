@@ -2,7 +2,7 @@
  * Validates one imported row for an org basic-info change. validate collects error beans from the
  * shared ImportCommonValidator checks, run with the info change type, and then adds two local
  * checks. The first requires the row's parent org to equal the one stored for the org; the second
- * requires a root org to have a type in OrgBatchCheckConstants.LEVEL4_COMPANY_GROPU. The
+ * requires a root org to have a type in OrgBatchCheckConstants.LEVEL4_COMPANY_GROUP. The
  * accumulated list then goes to the extension validators for the info scene, and every error is
  * kept rather than stopping at the first.
  */
@@ -101,7 +101,7 @@ public class OrgInfoChgImportValidator implements IValidator<ImportValidationMod
                 Long orgTypeId = opEntity.getLong("adminorgtype.id");
                 // Type ids outside the allowed set produce an error whose %s is filled with
                 // OrgBatchBillCheckHelper.groupCompanyStr().
-                if (!OrgBatchCheckConstants.LEVEL4_COMPANY_GROPU.contains(orgTypeId)) {
+                if (!OrgBatchCheckConstants.LEVEL4_COMPANY_GROUP.contains(orgTypeId)) {
                     // 根组织的行政组织类型只能为“%s”。
                     errorList.add(new CalibratorBean("OrgChgFeasibleCheckServiceImpl_11", ResManager.loadKDString("根组织的行政组织类型只能为“%s”。", "OrgChgFeasibleCheckServiceImpl_11", "odc-homs-business", new Object[0]), new Object[]{OrgBatchBillCheckHelper.groupCompanyStr()}));
                 }
