@@ -259,8 +259,8 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
         QFilter qFilter = new QFilter("boid","=",orgDy.getLong("boid"));
         qFilter.and("iscurrentversion","=",'1');
         qFilter.and("enable", "=","0");
-        boolean orgEnable = orgHelper.isExists(qFilter);
-        if(orgEnable){
+        boolean orgDisabled = orgHelper.isExists(qFilter);
+        if(orgDisabled){
             this.getView().showTipNotification(ResManager.loadKDString("“%s”已停用，不能在该组织下新增组织。","AdminorgFastChgPlugin_22","odc-homs-formplugin", orgDy.get("name")));
             return;
         }
