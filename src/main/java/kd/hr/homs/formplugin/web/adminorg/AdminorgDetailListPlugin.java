@@ -1195,9 +1195,7 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
             // Cooperation rows are added only when the export type has the "cooprelentryentity"
             // collection.
             if (queryValue.getDynamicObjectType().getProperties().containsKey("cooprelentryentity")) {
-                long orgId = queryValue.getLong("id");
-                long orgBoId = orgBoIdMap.get(orgId);
-                List<DynamicObject> list = orgBoId2CoopDynsMap.get(orgBoId);
+                List<DynamicObject> list = orgBoId2CoopDynsMap.get(adminOrgBoId);
                 if (!CollectionUtils.isEmpty(list)) {
                     DynamicObjectCollection collection = queryValue.getDynamicObjectCollection("cooprelentryentity");
                     DynamicObjectType dynamicObjectType = collection.getDynamicObjectType();
