@@ -776,9 +776,9 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
                     needRemoveOrgIds.add(dy.getLong("id"));
                     for (Long childrenBoid : children) {
                         // getOrDefault plus put builds the list of child names per parent name.
-                        List<String> orDefault = notification.getEnabledSubOrgNames().getOrDefault(dy.getString("name"), new ArrayList<>());
-                        orDefault.add("[" + parentToChildren.get(dy.getLong("boid")).get(childrenBoid) + "]");
-                        notification.getEnabledSubOrgNames().put(dy.getString("name"), orDefault);
+                        List<String> subOrgNames = notification.getEnabledSubOrgNames().getOrDefault(dy.getString("name"), new ArrayList<>());
+                        subOrgNames.add("[" + parentToChildren.get(dy.getLong("boid")).get(childrenBoid) + "]");
+                        notification.getEnabledSubOrgNames().put(dy.getString("name"), subOrgNames);
                     }
                 }
             }
@@ -878,9 +878,9 @@ public class AdminorgDetailListPlugin extends HRDataBaseList implements ClickLis
         // Indexes the selection by parent: parent id → set of child ids, child → parent, boid → id
         // and id → name. oweEnableIds marks everything enabled in this batch.
         orgs.stream().forEach(dyn -> {
-            Set<Long> orDefault = parentToChildren.getOrDefault(dyn.getLong("parentorg.id"), new HashSet<>());
-            orDefault.add(dyn.getLong("id"));
-            parentToChildren.put(dyn.getLong("parentorg.id"), orDefault);
+            Set<Long> childIds = parentToChildren.getOrDefault(dyn.getLong("parentorg.id"), new HashSet<>());
+            childIds.add(dyn.getLong("id"));
+            parentToChildren.put(dyn.getLong("parentorg.id"), childIds);
             childrenToParent.put(dyn.getLong("id"), dyn.getLong("parentorg.id"));
             oweEnableIds.add(dyn.getLong("id"));
             boidToId.put(dyn.getLong("boid"), dyn.getLong("id"));
