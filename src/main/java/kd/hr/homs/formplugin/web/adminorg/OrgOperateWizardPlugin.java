@@ -40,7 +40,7 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
     public void beforeBindData(EventObject e) {
         super.beforeBindData(e);
         //获取组织操作任务
-        String idStr = (String) getView().getFormShowParameter().getCustomParam("id");
+        String idStr = getView().getFormShowParameter().getCustomParam("id");
         // Long.parseLong throws NumberFormatException when no "id" parameter was passed, so this
         // page must always be opened with one.
         DynamicObject orgOperateTaskDy = OrgOperateTaskRepository.getInstance().getOrgOperateTaskById(Long.parseLong(idStr));
@@ -51,7 +51,7 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
     @Override
     public void afterCreateNewData(EventObject e) {
         //获取组织操作任务
-        String idStr = (String) getView().getFormShowParameter().getCustomParam("id");
+        String idStr = getView().getFormShowParameter().getCustomParam("id");
         DynamicObject orgOperateTaskDy = OrgOperateTaskRepository.getInstance().getOrgOperateTaskById(Long.parseLong(idStr));
         //设置轮循信息
         setOperateWizard(orgOperateTaskDy);
@@ -65,7 +65,7 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
         String name = e.getName();
         if (HRStringUtils.equals(name, "wizardap")) {
             //获取组织操作任务
-            String idStr = (String) getView().getFormShowParameter().getCustomParam("id");
+            String idStr = getView().getFormShowParameter().getCustomParam("id");
             DynamicObject orgOperateTaskDy = OrgOperateTaskRepository.getInstance().getOrgOperateTaskById(Long.parseLong(idStr));
             //设置轮循信息
             setOperateWizard(orgOperateTaskDy);
