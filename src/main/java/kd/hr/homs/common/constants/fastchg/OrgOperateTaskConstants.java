@@ -9,13 +9,13 @@ public interface OrgOperateTaskConstants {
     String ORG_OPERATE_TASK_ENTITY = "homs_orgoperatetask";
 
     // Ids of the five step records a task's step entries refer to, in the order the progress page shows them.
-    Long SETPS_FIRST = 1010L;
+    Long STEPS_FIRST = 1010L;
 
-    Long SETPS_SECOND = 1020L;
+    Long STEPS_SECOND = 1020L;
 
-    Long SETPS_THIRD = 1030L;
+    Long STEPS_THIRD = 1030L;
 
-    Long SETPS_FOURTH = 1040L;
+    Long STEPS_FOURTH = 1040L;
 
-    Long SETPS_FIFTH = 1050L;
+    Long STEPS_FIFTH = 1050L;
 }

@@ -108,11 +108,11 @@ public class OrgOperateWizardPlugin extends AbstractFormPlugin implements OrgOpe
         // the same order.
         Map<Long, DynamicObject> stepsMap = stepsCollection.stream().collect(Collectors.toMap(dynamicObject ->
                 dynamicObject.getLong("opstepsid.id"), dynamicObject -> dynamicObject));
-        DynamicObject stepsDy1 = stepsMap.get(SETPS_FIRST);
-        DynamicObject stepsDy2 = stepsMap.get(SETPS_SECOND);
-        DynamicObject stepsDy3 = stepsMap.get(SETPS_THIRD);
-        DynamicObject stepsDy4 = stepsMap.get(SETPS_FOURTH);
-        DynamicObject stepsDy5 = stepsMap.get(SETPS_FIFTH);
+        DynamicObject stepsDy1 = stepsMap.get(STEPS_FIRST);
+        DynamicObject stepsDy2 = stepsMap.get(STEPS_SECOND);
+        DynamicObject stepsDy3 = stepsMap.get(STEPS_THIRD);
+        DynamicObject stepsDy4 = stepsMap.get(STEPS_FOURTH);
+        DynamicObject stepsDy5 = stepsMap.get(STEPS_FIFTH);
 
         StepsOption stepsOption1 = stepsOptions.get(0);
         StepsOption stepsOption2 = stepsOptions.get(1);
