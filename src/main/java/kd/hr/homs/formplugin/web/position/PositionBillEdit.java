@@ -217,7 +217,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		setTips();
 		DynamicObject dataEntity = this.getModel().getDataEntity();
 		// 根据管理组织和编制单位设置岗位模板的可见性
-		DynamicObject adminorg = (DynamicObject) dataEntity.getDynamicObject("adminorg");
+		DynamicObject adminorg = dataEntity.getDynamicObject("adminorg");
 		if (adminorg != null) {
 			// Takes both the admin org id and its org id: the org id selects the system parameters
 			// and the admin org id feeds the dialog-or-bill test.
@@ -301,7 +301,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			Date date;
 			// 从未来生效打开，查询时间为生效时间
 			if (HRStringUtils.equals(showFuture, "true")) {
-				date = (Date) this.getModel().getDataEntity().getDate("bsed");
+				date = this.getModel().getDataEntity().getDate("bsed");
 			} else {
 				String dateStr = (String) formShowParameter.getCustomParam("historyDate");
 				date = HRStringUtils.isEmpty(dateStr) ? null : PositionUtils.formatDate(dateStr);
@@ -309,7 +309,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			PositionHisQueryPageUtil.positionHisFieldFill(fields, this.getModel(), date);
 		}
 		// 上级岗位名称拼接管理组织：管理组织/岗位名称
-		DynamicObject parent = (DynamicObject) model.getDataEntity().getDynamicObject("parent");
+		DynamicObject parent = model.getDataEntity().getDynamicObject("parent");
 		// The parent's name is rewritten in memory as "Org/Name" for display only; buildParentName
 		// keeps an existing prefix from being added twice.
 		if (!ObjectUtils.isEmpty(parent)) {
@@ -494,7 +494,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			showFutureTips();
 		}
 		// 岗位模板不可编辑
-		this.getView().setEnable(Boolean.valueOf(false), new String[]{"positiontpl"});
+		this.getView().setEnable(false, "positiontpl");
 		// Clears the dirty flag set by the bsed and changetype defaults, so saving needs a real
 		// edit; this runs after the template lock.
 		this.getModel().setDataChanged(Boolean.FALSE);
@@ -671,7 +671,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			// Inside beginInit/endInit these setValue calls raise no propertyChanged, so setting
 			// city here does not start handleCity and country does not clear city.
 			this.getModel().beginInit();
-			DynamicObject adminorg = (DynamicObject) dataEntity.getDynamicObject("adminorg");
+			DynamicObject adminorg = dataEntity.getDynamicObject("adminorg");
 			if (adminorg != null) {
 				this.getModel().setValue("countryregion", adminorg.getDynamicObject("companyarea"));
 				this.getModel().setValue("city", adminorg.getDynamicObject("city"));
@@ -709,7 +709,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			break;
 		case "parent":
 			// Same "Org/Name" display rewrite as in afterBindData.
-			DynamicObject parent = (DynamicObject) dataEntity.getDynamicObject("parent");
+			DynamicObject parent = dataEntity.getDynamicObject("parent");
 			if (!ObjectUtils.isEmpty(parent)) {
 				parent.set("name", buildParentName(parent));
 				this.getView().updateView("parent");
@@ -717,7 +717,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			break;
 		case "bsed":
 			// 设立日期为null时，默认设成生效日期
-			Date establishmentDate = (Date) dataEntity.getDate("establishmentdate");
+			Date establishmentDate = dataEntity.getDate("establishmentdate");
 			// Establishment date defaults to the new bsed only when it is still empty; a date
 			// already there is kept.
 			if (establishmentDate == null) {
@@ -742,7 +742,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// With no template, every template field except the two ranges is nulled and unlocked, and
 		// the method returns. Otherwise the template row is queried for the fixed keys together
 		// with every configured template field.
-		DynamicObject positiontpl = (DynamicObject) dataEntity.getDynamicObject("positiontpl");
+		DynamicObject positiontpl = dataEntity.getDynamicObject("positiontpl");
 		Set<String> positiontplfields = PositionTplFieldRepository.getInstance().queryAllNumber();
 		if (positiontpl == null) {
 			positiontplfields.stream().filter(key -> !EXINCLUDE_POSITIONTPL_FILED_KEYS.contains(key))
@@ -799,7 +799,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		setTplFieldEnable(positiontpl);
 
 		// 岗位体系管理组织为空时给出提示
-		DynamicObject orgdesignbu = (DynamicObject) getModel().getDataEntity(true).getDynamicObject("orgdesignbu");
+		DynamicObject orgdesignbu = getModel().getDataEntity(true).getDynamicObject("orgdesignbu");
 		// The org-design unit may still be empty after copying, either because the template has
 		// none or because the user lacks access to it; it is set to null explicitly and a tip
 		// explains why.
@@ -924,7 +924,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	private void beforeBindDataRealOnly(DynamicObject dataEntity) {
 		// Only enable "1" shows the property and report change buttons, and only "10" shows
 		// modify; any other value shows none. Change info is hidden in read-only mode.
-		String enable = (String) dataEntity.getString("enable");
+		String enable = dataEntity.getString("enable");
 		if (HRStringUtils.equals("1", enable)) {
 			this.getView().setVisible(Boolean.TRUE, "propertychange", "reportchange");
 		} else if (HRStringUtils.equals("10", enable)) {
@@ -1008,7 +1008,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			if (value == null) {
 				return;
 			}
-			IDataEntityProperty prop = (IDataEntityProperty) billEntity.getDataEntityType().getProperties().get(field);
+			IDataEntityProperty prop = billEntity.getDataEntityType().getProperties().get(field);
 			if (prop instanceof BasedataProp) {
 				billEntity.set(field, BusinessDataServiceHelper.loadSingleFromCache(
 						((BasedataProp) prop).getComplexType().getName(), new QFilter[] {new QFilter("id", "=", recycleMap.get(field))}));
@@ -1066,7 +1066,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// the entries does not make a clean bill look edited.
 		boolean isChanged = this.getModel().getDataChanged();
 		AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
-		Long workRoleId = (Long) model.getDataEntity().getLong("workrole.id");
+		Long workRoleId = model.getDataEntity().getLong("workrole.id");
 		IFormView view = this.getView();
 		FormShowParameter formShowParameter = view.getFormShowParameter();
 		Object skiporigin = formShowParameter.getCustomParam("skiporigin");
@@ -1149,9 +1149,9 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// prefixes; without an org only the name is returned.
 		StringBuilder sb = new StringBuilder();
 		String positionName = parent.getString("name");
-		DynamicObject adminOrg = (DynamicObject) parent.getDynamicObject("adminorg");
+		DynamicObject adminOrg = parent.getDynamicObject("adminorg");
 		if (adminOrg != null && !positionName.startsWith(adminOrg.getString("name") + "/")) {
-			String adminorgName = (String) adminOrg.getString("name");
+			String adminorgName = adminOrg.getString("name");
 			sb.append(adminorgName).append("/").append(positionName);
 		} else {
 			sb.append(positionName);
@@ -1185,8 +1185,8 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// countryregion's handler does not clear the city again. When both are set the matching
 		// workplace is looked up, and the current one is kept if none is found. A cleared city
 		// changes nothing.
-		DynamicObject countryregion = (DynamicObject) dataEntity.getDynamicObject("countryregion");
-		DynamicObject city = (DynamicObject) dataEntity.getDynamicObject("city");
+		DynamicObject countryregion = dataEntity.getDynamicObject("countryregion");
+		DynamicObject city = dataEntity.getDynamicObject("city");
 		if (ObjectUtils.isEmpty(countryregion) && !ObjectUtils.isEmpty(city)) {
 			this.getModel().beginInit();
 			this.getModel().setValue("countryregion", city.getDynamicObject("country"));
