@@ -509,11 +509,11 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Looks up datastatus for currentObjectPKId, which must hold a numeric id; it returns ""
 		// when the query finds anything other than exactly one row.
 		String positionId = (String) getView().getFormShowParameter().getCustomParam("currentObjectPKId");
-		Set<Long> set = new HashSet<>();
-		set.add(Long.valueOf(positionId));
-		DynamicObject[] position = PositionQueryRepository.getInstance().queryPositionsPropsByIds("datastatus", set);
-		if (position != null && position.length == 1) {
-			return position[0].getString("datastatus");
+		Set<Long> positionIds = new HashSet<>();
+		positionIds.add(Long.valueOf(positionId));
+		DynamicObject[] positions = PositionQueryRepository.getInstance().queryPositionsPropsByIds("datastatus", positionIds);
+		if (positions != null && positions.length == 1) {
+			return positions[0].getString("datastatus");
 		}
 		return "";
 	}
@@ -648,22 +648,22 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Every click is passed on; the range utility acts only on the range fields registered in
 		// registerListener.
 		Control source = (Control) evt.getSource();
-		String operationKey = source.getKey();
+		String controlKey = source.getKey();
 		IDataModel model = this.getModel();
 		IFormView view = this.getView();
-		JobLevelGradeRangeUtil.getInstance().click(model, view, operationKey, this);
+		JobLevelGradeRangeUtil.getInstance().click(model, view, controlKey, this);
 
 	}
 
 	@Override
 	public void propertyChanged(PropertyChangedArgs propertyChangedArgs) {
-		String operationkey = propertyChangedArgs.getProperty().getName();
+		String fieldKey = propertyChangedArgs.getProperty().getName();
 		DynamicObject dataEntity = this.getModel().getDataEntity();
 		IDataModel model = this.getModel();
 		// The range utility sees every property change first; the switch then handles the fields
 		// specific to this bill.
-		JobLevelGradeRangeUtil.getInstance().propertyChanged(model, this.getView(), operationkey);
-		switch (operationkey) {
+		JobLevelGradeRangeUtil.getInstance().propertyChanged(model, this.getView(), fieldKey);
+		switch (fieldKey) {
 		case "adminorg":
 			// Recycles the number allocated before and, when a code rule exists, allocates a new
 			// one.
@@ -1469,10 +1469,10 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	private void setAllTplFieldEnable() {
 		// Converts the repository's field list into a String array for setEnable; an empty list
 		// unlocks nothing.
-		List<String> number = PositionTplFieldRepository.getInstance().queryAllNumberList();
-		Object[] objects = number.toArray();
-		String[] disableFieldGroup = Arrays.copyOf(objects, objects.length, String[].class);
-		this.getView().setEnable(Boolean.TRUE, disableFieldGroup);
+		List<String> fieldNumbers = PositionTplFieldRepository.getInstance().queryAllNumberList();
+		Object[] objects = fieldNumbers.toArray();
+		String[] tplFieldKeys = Arrays.copyOf(objects, objects.length, String[].class);
+		this.getView().setEnable(Boolean.TRUE, tplFieldKeys);
 	}
 
 	private void setTips(){
