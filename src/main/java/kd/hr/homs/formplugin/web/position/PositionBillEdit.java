@@ -1332,7 +1332,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	private void clearRecycleCache() {
 		// Overwrites the entry with null so getRecycleCache returns null and afterBindData may
 		// allocate again.
-		this.getView().getPageCache().put("recycleMap", null);
+		this.getView().getPageCache().put(CACHE_KEY_RECYCLEMAP, null);
 	}
 
 	/**
