@@ -126,15 +126,14 @@ public class PositionBillF7Edit extends HRDataBaseEdit implements BeforeF7Select
             IPositionTplApplicationScopeService positionTplApplicationScopeService = new PositionTplApplicationScopeServiceImpl();
             // The scope service returns the template ids configured for this organisation, and the
             // in-filter limits the picker to those ids.
-            List<Long> longs = positionTplApplicationScopeService.queryApplicationScope(adminorgId, structlongnumber);
-            beforeF7SelectEvent.getCustomQFilters().add(new QFilter("id", "in", longs));
+            List<Long> positionTplIds = positionTplApplicationScopeService.queryApplicationScope(adminorgId, structlongnumber);
+            beforeF7SelectEvent.getCustomQFilters().add(new QFilter("id", "in", positionTplIds));
         }
         else if( HRStringUtils.equals(property.getName(),"adminorg")){
             // 组织未来生效功能启用后，组织树加上版本信息树功能
             // 当生效日期为未来日期时，如果组织数据只有历史版本数据，且择组织只能选择生效和失效的组织，如果有未来或有效版本数据即可以选择当前版本的组织
             Date effectDate = (Date)getView().getModel().getValue("bsed");
-            Boolean orgFutureEffect = orgFutureEffectEnable();
-            if(orgFutureEffect && effectDate != null && HaosDateUtil.isFeature(effectDate)) {
+            if(orgFutureEffectEnable() && effectDate != null && HaosDateUtil.isFeature(effectDate)) {
                 // The picker is switched to the future-aware organisation list inside the generic
                 // list F7 form. iscurrentversion is passed both as a custom parameter and as a
                 // filter, so only current-version rows appear.
