@@ -83,23 +83,23 @@ public class PositionEntityHistList extends PositionEntityList {
         // because job class, sequence and family are reached through job.
         for (PositionHisEnum en : PositionHisEnum.values()) {
             String key = en.getOperateName();
-            Object ob;
+            Object value;
             if (Collections.singletonList("isleader").contains(key)) {
-                ob = data.getString(key);
-                if (HRStringUtils.isEmpty((String)ob)) {
+                value = data.getString(key);
+                if (HRStringUtils.isEmpty((String)value)) {
                     continue;
                 }
             }
             else {
-                ob = data.getLong(key);
-                if (Objects.isNull(ob) || ((Long) ob) == 0) {
+                value = data.getLong(key);
+                if (Objects.isNull(value) || ((Long) value) == 0) {
                     continue;
                 }
             }
             if (Arrays.asList(new String[]{"jobclass", "jobseq", "jobfamily"}).contains(key)) {
                 key = "job." + key;
             }
-            qFilters.add(new QFilter(key, "=", ob));
+            qFilters.add(new QFilter(key, "=", value));
         }
     }
     /**
