@@ -157,7 +157,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Only a caller that passes hasPositionBill="false" gets a bill filled from the position.
 		// The original modifier is cached after the fill and before any save can set a new one,
 		// and the caption is then built from the filled name and org.
-		String hasPositionBill = (String) formShowParameter.getCustomParam("hasPositionBill");
+		String hasPositionBill = formShowParameter.getCustomParam("hasPositionBill");
 		if (hasPositionBill != null && hasPositionBill.equals("false")) {
 			beforeBindDataInitData(this.getModel(), formShowParameter);
 			putDataToPageCache(this.getModel());
@@ -186,16 +186,16 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 				dataEntity.getString("name"), dataEntity.getString("number"), dataEntity.getString("adminorg.name"),
 				dataEntity.getString("adminorg.number"));
 		this.getView().getFormShowParameter().setCustomParam("caption", message);
-		String id = (String) this.getView().getFormShowParameter().getCustomParam("position");
+		String id = this.getView().getFormShowParameter().getCustomParam("position");
 		this.getView().getFormShowParameter().setCustomParam("currentObjectPKId", id);
-		String operation = (String) this.getView().getFormShowParameter().getCustomParam("operationStatus");
+		String operation = this.getView().getFormShowParameter().getCustomParam("operationStatus");
 		// In history mode the position parameter holds a version id, so it must be numeric; the
 		// version's boid replaces it as currentObjectPKId so locks and status lookups target the
 		// position itself.
 		if (HRStringUtils.equals("showHistory", operation)) {
 			// 查看历史版本时，以historyDate作为查询时间写入customvariables
 			Map<String, String> map = new HashMap<>();
-			String searchdate = (String) this.getView().getFormShowParameter().getCustomParam("historyDate");
+			String searchdate = this.getView().getFormShowParameter().getCustomParam("historyDate");
 			// historyDate is passed on as searchdate in customvariables, so queries that read
 			// these variables use the history date.
 			map.put("searchdate", searchdate);
@@ -228,7 +228,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 
 		FormShowParameter formShowParameter = this.getView().getFormShowParameter();
 		// 如果是从岗位模版修订岗位打开岗位变动单，按照修订时的处理逻辑返回
-		String fromRevise = (String) formShowParameter.getCustomParam("fromRevise");
+		String fromRevise = formShowParameter.getCustomParam("fromRevise");
 		// The revise flow returns before any layout below runs, so it keeps the attachment panel,
 		// future buttons and reporting entries as they are.
 		if (fromRevise != null && fromRevise.equals("true")) {
@@ -243,7 +243,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// The platform form status, used only for anchors, which is not the same as the custom
 		// operationStatus string read next.
 		OperationStatus operationStatus = formShowParameter.getStatus();
-		String operation = (String) this.getView().getFormShowParameter().getCustomParam("operationStatus");
+		String operation = this.getView().getFormShowParameter().getCustomParam("operationStatus");
 		if (StringUtils.equals("readOnly", operation)) {
 			beforeBindDataRealOnly(dataEntity);
 		}
@@ -258,14 +258,14 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		} else {
 			this.getView().setVisible(false, "flexpanelrightcontainer");
 		}
-		String skiporigin = (String) formShowParameter.getCustomParam("skiporigin");
+		String skiporigin = formShowParameter.getCustomParam("skiporigin");
 		if (HRStringUtils.equals("homs_positionchangerecord", skiporigin)) {
 			this.getView().setVisible(false, BAR_PRINT);
 			this.getView().setVisible(true, "attachmentpanel");
 		}
 		// Runs after the history branch, so a future-dated open hides the right container even in
 		// history mode.
-		String showFuture = (String) formShowParameter.getCustomParam("showfuture");
+		String showFuture = formShowParameter.getCustomParam("showfuture");
 		if (StringUtils.equals("true", showFuture)) {
 			this.getView().setVisible(true, "future_modify");
 			this.getView().setVisible(false, "flexpanelrightcontainer");
@@ -290,20 +290,20 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		JobLevelGradeRangeUtil.getInstance().afterBindData(model, this.getView());
 		IFormView view = this.getView();
 		FormShowParameter formShowParameter = view.getFormShowParameter();
-		String operation = (String) formShowParameter.getCustomParam("operationStatus");
+		String operation = formShowParameter.getCustomParam("operationStatus");
 		// 如果是查看历史版本组装历史版本数据
 		if (HRStringUtils.equals("showHistory", operation)) {
 			// Comma-free field list handed to positionHisFieldFill, which fills those fields as of
 			// the chosen date.
-			String fields = (String) formShowParameter.getCustomParam("historyField");
+			String fields = formShowParameter.getCustomParam("historyField");
 			// 查询是否从未来生效页面打开
-			String showFuture = (String) this.getView().getParentView().getFormShowParameter().getCustomParam("showfuture");
+			String showFuture = this.getView().getParentView().getFormShowParameter().getCustomParam("showfuture");
 			Date date;
 			// 从未来生效打开，查询时间为生效时间
 			if (HRStringUtils.equals(showFuture, "true")) {
 				date = this.getModel().getDataEntity().getDate("bsed");
 			} else {
-				String dateStr = (String) formShowParameter.getCustomParam("historyDate");
+				String dateStr = formShowParameter.getCustomParam("historyDate");
 				date = HRStringUtils.isEmpty(dateStr) ? null : PositionUtils.formatDate(dateStr);
 			}
 			PositionHisQueryPageUtil.positionHisFieldFill(fields, this.getModel(), date);
@@ -317,7 +317,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			this.getView().updateView("parent");
 		}
 		// 需要隐藏敏感信息时，敏感信息不可见
-		String hideInfo = (String) formShowParameter.getCustomParam("position_chart_hideInfo");
+		String hideInfo = formShowParameter.getCustomParam("position_chart_hideInfo");
 		// Only the exact value "1" hides the sensitive flag and the attachments.
 		if (HRStringUtils.isNotEmpty(hideInfo) && HRStringUtils.equals("1", hideInfo)) {
 			this.getView().setVisible(false, "issensitive", "attachmentpanel");
@@ -337,7 +337,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Opens from these three origins are view-only: the right panel, modify, property-change
 		// and report-change controls are hidden. Any other or empty origin leaves them as they
 		// are.
-		String skiporigin = (String) formShowParameter.getCustomParam("skiporigin");
+		String skiporigin = formShowParameter.getCustomParam("skiporigin");
 		if (HRStringUtils.isEmpty(skiporigin)) {
 			return;
 		}
@@ -480,7 +480,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		this.getView().cacheFormShowParameter();
 
 		// 如果是未来生效界面跳转到变动单界面，则只显示保存按钮，当前岗位状态为0时adminorg、设立日期两个字段可以编辑
-		String showFuture = (String) this.getView().getFormShowParameter().getCustomParam("showfuture");
+		String showFuture = this.getView().getFormShowParameter().getCustomParam("showfuture");
 		// A future-dated open shows only future_save. Admin org and establishment date unlock only
 		// when the position's datastatus is "0"; any other status, or no single match, keeps them
 		// locked.
@@ -508,7 +508,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	private String getCurrentBoDatastatus() {
 		// Looks up datastatus for currentObjectPKId, which must hold a numeric id; it returns ""
 		// when the query finds anything other than exactly one row.
-		String positionId = (String) getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+		String positionId = getView().getFormShowParameter().getCustomParam("currentObjectPKId");
 		Set<Long> positionIds = new HashSet<>();
 		positionIds.add(Long.valueOf(positionId));
 		DynamicObject[] positions = PositionQueryRepository.getInstance().queryPositionsPropsByIds("datastatus", positionIds);
@@ -525,7 +525,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Skips when no position id was passed. Otherwise a tip shows for five seconds if any
 		// future version returned has a boid equal to the passed id; an empty result returns
 		// early.
-		String positionIdStr = (String) getView().getFormShowParameter().getCustomParam("position");
+		String positionIdStr = getView().getFormShowParameter().getCustomParam("position");
 		if (HRStringUtils.isNotEmpty(positionIdStr)) {
 			Long positionId = Long.parseLong(positionIdStr);
 			DynamicObject[] positions = PositionQueryRepository.getInstance()
@@ -625,7 +625,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		} else if (HRStringUtils.equals(operateKey, "printbill")) {
 			// Printing takes the position id from the custom parameters, not the bill.
 			FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-			String positionId = (String) formShowParameter.getCustomParam("position");
+			String positionId = formShowParameter.getCustomParam("position");
 
 			DynamicObject data = this.getModel().getDataEntity();
 			Object id = data.get("id");
@@ -859,7 +859,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 					qualAnchorItem, roleAnchorItem));
 			// 岗位变更记录跳出的岗位变动单添加附件锚点
 			FormShowParameter formShowParameter = this.getView().getFormShowParameter();
-			String skiporigin = (String) formShowParameter.getCustomParam("skiporigin");
+			String skiporigin = formShowParameter.getCustomParam("skiporigin");
 			if (HRStringUtils.equals(skiporigin, "homs_positionchangerecord")) {
 				anchorItemlist.add(attachmentpanel);
 			}
@@ -875,9 +875,9 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// Requires a numeric position id whose query returns at least one row, because
 		// positions[0] is read without a check. The converter copies the position into the model
 		// first; especialValue then fills bill-only fields.
-		String hasPositionBill = (String) formShowParameter.getCustomParam("hasPositionBill");
+		String hasPositionBill = formShowParameter.getCustomParam("hasPositionBill");
 		if (hasPositionBill != null && hasPositionBill.equals("false")) {
-			String positionId = (String) formShowParameter.getCustomParam("position");
+			String positionId = formShowParameter.getCustomParam("position");
 			List<Long> positionIds = Lists.newArrayListWithCapacity(1);
 			positionIds.add(Long.parseLong(positionId));
 			DynamicObject[] positions = PositionQueryRepository.getInstance().queryPositionsById(positionIds);
@@ -887,8 +887,8 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 			// 因为岗位变动单有些字段在岗位中没有，将这些字段补充一下
 			especialValue(dataModel, positions[0]);
 			// 如果形式为未来生效或者岗位修订，需要把岗位id保存到岗位变动单的hisnewversion字段中
-			String fromRevise = (String) formShowParameter.getCustomParam("fromRevise");// 岗位修订过来
-			String showfuture = (String) formShowParameter.getCustomParam("showfuture");// 未来生效过来
+			String fromRevise = formShowParameter.getCustomParam("fromRevise");// 岗位修订过来
+			String showfuture = formShowParameter.getCustomParam("showfuture");// 未来生效过来
 			// For revise or future-dated opens, hisnewversion is overwritten with the passed
 			// position id, replacing the sourcevid-or-id value that especialValue set just before.
 			if (HRStringUtils.equals(fromRevise, "true") || HRStringUtils.equals(showfuture, "true")) {
@@ -947,11 +947,11 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		this.getView().setVisible(true, CHANGEINFO_FLEXPANELAP);// 显示变动信息
 		this.getPageCache().put("isNew", "true");
 		// 设置默认值
-		String adminorg = (String) formShowParameter.getCustomParam("adminorg");// 管理组织
+		String adminorg = formShowParameter.getCustomParam("adminorg");// 管理组织
 		if (StringUtils.isNotEmpty(adminorg)) {
 			this.getModel().setValue("adminorg", adminorg);
 		}
-		String positiontplId = (String) formShowParameter.getCustomParam("positiontpl");// 岗位模板
+		String positiontplId = formShowParameter.getCustomParam("positiontpl");// 岗位模板
 		if (StringUtils.isNotEmpty(positiontplId)) {
 			this.getModel().setValue("positiontpl", positiontplId);
 		}
@@ -1026,7 +1026,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	private void setPositionNumber() {
 		// Allocates only in "new" mode. The org id is sent when the org is set, and null
 		// otherwise.
-		String operation = (String) this.getView().getFormShowParameter().getCustomParam("operationStatus");
+		String operation = this.getView().getFormShowParameter().getCustomParam("operationStatus");
 		if (!StringUtils.equals("new", operation)) {
 			return;
 		}
@@ -1213,7 +1213,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		// pageRelease releases the lock only when that flag is set.
 		StringBuilder errMsg = new StringBuilder();
 		String entityId = "homs_position";
-		String positionId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+		String positionId = this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
 		if (!MutexHelper.require(entityId, positionId, "modify", true, errMsg)) {
 			args.setCancel(true);
 			this.getView().showTipNotification(errMsg.toString());
@@ -1266,10 +1266,10 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 		String isMutex = this.getView().getPageCache().get("isMutex");
 		if (StringUtils.equals("true", isMutex)) {
 			String entityId = "homs_position";
-			String positionId = (String) this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
+			String positionId = this.getView().getFormShowParameter().getCustomParam("currentObjectPKId");
 			MutexHelper.release(entityId, "modify", positionId);
 		}
-		String operation = (String) this.getView().getFormShowParameter().getCustomParam("operationStatus");
+		String operation = this.getView().getFormShowParameter().getCustomParam("operationStatus");
 		if (StringUtils.equals("new", operation)) {
 			recycleNumber();
 		}
@@ -1279,7 +1279,7 @@ public class PositionBillEdit extends HRCoreBaseBillEdit implements UploadListen
 	public void beforeClosed(BeforeClosedEvent e) {
 		super.beforeClosed(e);
 		// Closing a new bill gives back the number allocated but not saved.
-		String operation = (String) this.getView().getFormShowParameter().getCustomParam("operationStatus");
+		String operation = this.getView().getFormShowParameter().getCustomParam("operationStatus");
 		if (StringUtils.equals("new", operation)) {
 			recycleNumber();
 		}
