@@ -132,7 +132,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
         // Only row 0 is checked: a first cooperation row with no relation type is removed, so the
         // grid does not show an empty line.
         if (getModel().getDataEntity().getDynamicObjectCollection("cooprelentryentity").size() > 0 &&
-                ((DynamicObject) getModel().getDataEntity().getDynamicObjectCollection("cooprelentryentity").get(0)).getDynamicObject("coopreltyp") == null) {
+                getModel().getDataEntity().getDynamicObjectCollection("cooprelentryentity").get(0).getDynamicObject("coopreltyp") == null) {
             AbstractFormDataModel model = (AbstractFormDataModel) this.getModel();
             model.deleteEntryRows("cooprelentryentity", new int[]{0});
         }
@@ -274,7 +274,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
         // The workplace is read once, before the switch, because the country-area and city helpers
         // both receive it.
         String fieldKey = e.getProperty().getName();
-        DynamicObject workplace = (DynamicObject) this.getModel().getDataEntity().getDynamicObject("workplace");
+        DynamicObject workplace = this.getModel().getDataEntity().getDynamicObject("workplace");
         switch (fieldKey) {
             case "changescene":
                 // Every scene change clears the reason first, including a change to empty. In that
@@ -414,7 +414,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
     public void beforeF7Select(BeforeF7SelectEvent beforeF7SelectEvent) {
         String fieldKey = beforeF7SelectEvent.getProperty().getName();
         QFilter initStatusFilter = null;
-        DynamicObject orgDy = (DynamicObject) getModel().getDataEntity().getDynamicObject("org");
+        DynamicObject orgDy = getModel().getDataEntity().getDynamicObject("org");
         MainEntityType entityType = EntityMetadataCache.getDataEntityType(this.getView().getEntityId());
         IDataEntityProperty property = entityType.getAllFields().get(fieldKey);
         Boolean baseDataCtrl = BaseDataServiceHelper.checkBaseDataCtrl(((BasedataProp) property).getBaseEntityId());
@@ -477,7 +477,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                     listShowParameter.setCustomParam("effectdatefuture", effectDate.getTime());
                     beforeF7SelectEvent.setFormShowParameter(listShowParameter);
                     //获取本单据新增的行政组织
-                    DynamicObject dataEntityParent = (DynamicObject) billView.getModel().getDataEntity(true);
+                    DynamicObject dataEntityParent = billView.getModel().getDataEntity(true);
                     DynamicObjectCollection addCollection = dataEntityParent.getDynamicObjectCollection("entryentity_add");
                     // Orgs added in this same bill are collected from entryentity_add. Each
                     // add_adminorg value must be a numeric string for Long.valueOf to succeed.
