@@ -235,10 +235,10 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                 Map<String, Object> map = SerializationUtils.fromJsonString(selectObject.toString(), Map.class);
                 if (map == null || map.size() == 0)
                     return;
-                HashMap parentOrg = (HashMap) map.get("info_org");
-                if (parentOrg == null || parentOrg.size() == 0)
+                HashMap infoOrg = (HashMap) map.get("info_org");
+                if (infoOrg == null || infoOrg.size() == 0)
                     return;
-                Object masterId = parentOrg.get("id");
+                Object masterId = infoOrg.get("id");
                 if (masterId == null)
                     return;
                 // Same parsing rule as the parent variant: the id must be numeric.
@@ -638,8 +638,8 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
         // at that moment, not the count shown earlier.
         super.confirmCallBack(event);
         if ("del_row".equals(event.getCallBackId()) && event.getResult().getValue() == MessageBoxResult.Yes.getValue()) {
-            EntryGrid strategyEntryGrid = getView().getControl("cooprelentryentity");
-            int[] rows = strategyEntryGrid.getSelectRows();
+            EntryGrid cooprelEntryGrid = getView().getControl("cooprelentryentity");
+            int[] rows = cooprelEntryGrid.getSelectRows();
             getModel().deleteEntryRows("cooprelentryentity", rows);
         }
     }
