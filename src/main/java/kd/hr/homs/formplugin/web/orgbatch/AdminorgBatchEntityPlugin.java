@@ -62,6 +62,7 @@ import kd.bos.servicehelper.basedata.BaseDataServiceHelper;
 import kd.hr.haos.business.domain.repository.QFilterHelper;
 import kd.hr.haos.business.util.BaseDataHelper;
 import kd.hr.haos.common.constants.TeamCoopRelConstants;
+import kd.hr.haos.common.constants.masterdata.AdminOrgConstants;
 import kd.hr.haos.common.util.HaosDateUtil;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -253,7 +254,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
             }
             DynamicObject[] changeSceneDyns = serviceHelper.loadDynamicObjectArray(new QFilter[]{statusFilter, enableFilter, changeTyeFilter, baseDataFilter});
             // Scene id 1070 is always removed from the candidates before counting.
-            changeSceneDyns = Arrays.stream(changeSceneDyns).filter(dyn -> dyn.getLong("id") != 1070L).
+            changeSceneDyns = Arrays.stream(changeSceneDyns).filter(dyn -> dyn.getLong("id") != OrgBatchChgBillConstants.CHANGE_SCENE_ENABLE).
                     collect(Collectors.toList()).toArray(new DynamicObject[0]);
             // Example: three scenes match and one is id 1070, so two remain, nothing is filled,
             // and the user must choose from the F7.
@@ -323,7 +324,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                 // resets the index to the next sibling index, or to "1" when there is no parent.
                 // The reset value is back in range, so the change event it raises passes this
                 // check.
-                if (e.getChangeSet()[0].getNewValue() != null && (((Integer) e.getChangeSet()[0].getNewValue()) <= 0 || ((Integer) e.getChangeSet()[0].getNewValue()) > 99999)) {
+                if (e.getChangeSet()[0].getNewValue() != null && (((Integer) e.getChangeSet()[0].getNewValue()) <= 0 || ((Integer) e.getChangeSet()[0].getNewValue()) > AdminOrgConstants.MAX_INDEX)) {
                     this.getView().showTipNotification(ResManager.loadKDString("请输入1-99999的整数。", "AdminorgFastChgPlugin_3", "odc-homs-formplugin", new Object[0]));
                     if (getModel().getDataEntity().get("parentorg") != null) {
                         setIndex(getModel().getDataEntity().getDynamicObject("parentorg"), this.getModel().getDataEntity().getLong("orgid"));
@@ -361,8 +362,8 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
                         max = dy.getInt("index") + 1;
                 }
             }
-            if (max > 99999)
-                max = 99999;
+            if (max > AdminOrgConstants.MAX_INDEX)
+                max = AdminOrgConstants.MAX_INDEX;
             this.getModel().setValue("index", max);
         }
     }
