@@ -102,7 +102,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
         FormShowParameter formShowParameter = this.getView().getFormShowParameter();
         // An empty or "0" mergeSplit parameter is the plain path: no copy is made and the status
         // is set to "2".
-        String mergeSplit = (String) formShowParameter.getCustomParam("mergeSplit");
+        String mergeSplit = formShowParameter.getCustomParam("mergeSplit");
         // 是否走了复制的流程
         if (HRStringUtils.isEmpty(mergeSplit) || HRStringUtils.equals("0", mergeSplit)) {
             this.getModel().setValue("mergesplitstatus", "2");
@@ -577,7 +577,7 @@ public class AdminorgBatchEntityPlugin extends AbstractFormPlugin implements Cli
             this.getView().returnDataToParent(this.getModel().getDataEntity().getLong("id"));
         }
         if (HRStringUtils.equals(eventArgs.getOperateKey(), "chgdetailrefresh")) {
-            String billStatus = (String) this.getView().getFormShowParameter().getCustomParam("billstatus");
+            String billStatus = this.getView().getFormShowParameter().getCustomParam("billstatus");
             // With bill status "C", the F7 opens the stored change records for this bill and
             // entry. Any other status builds a preview from the model's current, possibly unsaved,
             // data.
