@@ -129,7 +129,7 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
             @Override
             public DynamicObjectCollection getData(int start, int limit) {
 
-                JSONObject.parseObject((String) (OrgChgDetailQueryListPlugin.this.getView().getPageCache().get("controlstates")));
+                JSONObject.parseObject(OrgChgDetailQueryListPlugin.this.getView().getPageCache().get("controlstates"));
 
                 // The standard query is used only to get a collection with the list's row type;
                 // its rows are cleared, so start and limit do not page the rows built below.
@@ -140,8 +140,7 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                 // The columns go onto the collection's type, which is the object rowType points
                 // at, so the later getProperty checks find them.
                 for(String colName : colList){
-                    DynamicSimpleProperty orgfullname = new DynamicSimpleProperty(colName,String.class,null);
-                    rows.getDynamicObjectType().addProperty(orgfullname);
+                    rows.getDynamicObjectType().addProperty(new DynamicSimpleProperty(colName,String.class,null));
                 }
                 // With isDefault set to true the list shows its columns but no rows. The parameter
                 // must be present, since equals is called on the value read.
@@ -181,8 +180,8 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
 
                 // The filter's property names the column to test; the filter value and origin
                 // value are compared as text, and a null one becomes an empty string.
-                String changeField = (String)filter.getProperty();
-                String cp = (String)filter.getCP();
+                String changeField = filter.getProperty();
+                String cp = filter.getCP();
                 String value = filter.getValue()!=null?filter.getValue().toString():"";
                 String originalValue = filter.getOriginValue()!=null?filter.getOriginValue().toString():"";
                 String rowValue = "";
@@ -280,7 +279,7 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
             // Rebuilds rows from the changemap parameter, a Base64-serialized map from an org id
             // to its change detail items, making one row per item.
             public void analysisDetail(DynamicObjectCollection rows){
-                String changemapStr = (String)OrgChgDetailQueryListPlugin.this.getView().getFormShowParameter().getCustomParam("changemap");
+                String changemapStr = OrgChgDetailQueryListPlugin.this.getView().getFormShowParameter().getCustomParam("changemap");
                 Map<Long, List<ChangeDetailPreviewVO>> changemap = (Map<Long, List<ChangeDetailPreviewVO>>)SerializationUtils.deSerializeFromBase64(changemapStr);
 
                 // orgChgEntryIndex counts map entries from 0 and subEntryEntityIndex counts items
@@ -288,8 +287,8 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                 // orgchgentry.id 0,0,1,1,1 and subentry ids 1000 to 1004.
                 Integer orgChgEntryIndex = 0;
                 Integer subEntryEntityIndex = 1000;
-                for(Map.Entry e : changemap.entrySet()){
-                    for(ChangeDetailPreviewVO vo : (List<ChangeDetailPreviewVO>)e.getValue()){
+                for(Map.Entry<Long, List<ChangeDetailPreviewVO>> e : changemap.entrySet()){
+                    for(ChangeDetailPreviewVO vo : e.getValue()){
                         DynamicObject row = new DynamicObject(rows.getDynamicObjectType())  ;
                         // The map key becomes the row id, so every row of one org shares it.
                         if(this.rowType.getProperty("id") != null){
@@ -371,7 +370,7 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
             // next, so batchentityid must name an existing record.
             public void getSingleOrgDetail(DynamicObjectCollection rows){
 
-                Long batchEntityId = (Long)OrgChgDetailQueryListPlugin.this.getView().getFormShowParameter().getCustomParam("batchentityid");
+                Long batchEntityId = OrgChgDetailQueryListPlugin.this.getView().getFormShowParameter().getCustomParam("batchentityid");
 
                 DynamicObject batchOrgChgBillEntry = batchOrgEntityDao.loadDynamicObject(new QFilter("id","=",batchEntityId));
                 DynamicObject orgChgEntry = orgChgEntryDao.loadDynamicObject(new QFilter("orgentry","=",batchOrgChgBillEntry.get("id")));
@@ -516,11 +515,11 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                     DynamicObject beforeOrg = this.adminorgHelper.loadSingle(entry.getLong("beforechgentity"));
                     // The label is the current-locale display name of chgpageelement on the before
                     // org's type, so that field must exist there.
-                    DynamicObjectType org = beforeOrg.getDynamicObjectType();
+                    DynamicObjectType orgType = beforeOrg.getDynamicObjectType();
                     String changeField = entry.getString("chgpageelement");
                     if(this.baseInfo.contains(changeField)){
                         if(this.rowType.getProperty("orgchgentry.subentryentity.changefield")!= null){
-                            row.set("orgchgentry.subentryentity.changefield",org.getProperty(changeField).getDisplayName().getLocaleValue());
+                            row.set("orgchgentry.subentryentity.changefield",orgType.getProperty(changeField).getDisplayName().getLocaleValue());
                         }
                         if(this.rowType.getProperty("orgchgentry.subentryentity.beforevalue")!= null){
                             row.set("orgchgentry.subentryentity.beforevalue",beforeOrg.get(changeField)==null?"":beforeOrg.getString(changeField));
@@ -536,7 +535,7 @@ public class OrgChgDetailQueryListPlugin extends HRDataBaseList {
                         }
                     }else{
                         if(this.rowType.getProperty("orgchgentry.subentryentity.changefield")!= null){
-                            row.set("orgchgentry.subentryentity.changefield",org.getProperty(changeField).getDisplayName().getLocaleValue());
+                            row.set("orgchgentry.subentryentity.changefield",orgType.getProperty(changeField).getDisplayName().getLocaleValue());
                         }
                         if(this.rowType.getProperty("orgchgentry.subentryentity.beforevalue")!= null){
                             // A reference field shows the referenced name, and the name-number
