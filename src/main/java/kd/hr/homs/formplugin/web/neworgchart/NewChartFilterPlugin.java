@@ -44,7 +44,7 @@ public class NewChartFilterPlugin extends AbstractFormPlugin {
         DataEntityPropertyCollection properties = getModel().getDataEntityType().getProperties();
         properties.forEach(item -> {
             String fieldName = item.getName();
-            String value = (String) parameter.getCustomParam(fieldName);
+            String value = parameter.getCustomParam(fieldName);
             // Fields with no matching parameter keep their default values.
             if (StringUtils.isEmpty(value)) {
                 return;
@@ -53,13 +53,13 @@ public class NewChartFilterPlugin extends AbstractFormPlugin {
             // sets a base data field to the Long 1024, "[\"true\"]" sets a boolean to true, and
             // any other field type gets the string itself.
             if (item instanceof BasedataProp) {
-                getModel().setValue(item.getName(), Long.valueOf((JSONArray.parseArray(value)).getString(0)));
+                getModel().setValue(item.getName(), Long.valueOf(JSONArray.parseArray(value).getString(0)));
             } else if (item instanceof MulBasedataProp) {
                 this.initMulBaseDataProp(fieldName, fieldName);
             } else if (item instanceof BooleanProp) {
-                getModel().setValue(item.getName(), Boolean.valueOf((JSONArray.parseArray(value)).getString(0)));
+                getModel().setValue(item.getName(), Boolean.valueOf(JSONArray.parseArray(value).getString(0)));
             } else {
-                getModel().setValue(item.getName(), (JSONArray.parseArray(value)).getString(0));
+                getModel().setValue(item.getName(), JSONArray.parseArray(value).getString(0));
             }
         });
         this.getView().getParentView().getPageCache().put("initFilter", "1");
@@ -67,7 +67,7 @@ public class NewChartFilterPlugin extends AbstractFormPlugin {
 
     private void initMulBaseDataProp(String cacheKey, String prop) {
         FormShowParameter parameter = this.getView().getFormShowParameter();
-        String param = (String)parameter.getCustomParam(cacheKey);
+        String param = parameter.getCustomParam(cacheKey);
         if (StringUtils.isEmpty(param)) {
             return;
         }
